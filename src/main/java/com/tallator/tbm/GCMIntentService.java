@@ -9,14 +9,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.a.a.f;
+import com.crashlytics.android.Crashlytics;
 import com.tallator.tbm.data.User;
 import com.tallator.tbm.intro.IntroActivity;
 
-public class GCMIntentService extends com.google.android.gcm.a_2
+public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentService
 {
     private String type;
     private String title;
@@ -32,15 +32,15 @@ public class GCMIntentService extends com.google.android.gcm.a_2
 
     private void logPushToken()
     {
-        f.a("PUSH TOKEN EMPTY");
+        Crashlytics.log("PUSH TOKEN EMPTY");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
         String token = prefs.getString("PREFERENCES_DEVICE_REGISTER_ID", "");
         User u = SessionData.getInstance().getUser();
         if (u!=null)
-            f.a("User name: " + u.getName() + " -- User id: " + u.getUserId() + " -- Push token: " + token);
+            Crashlytics.log("User name: " + u.getName() + " -- User id: " + u.getUserId() + " -- Push token: " + token);
         else
-            f.a("No logged user -- Push token: " + token);
-        f.a(new Exception());
+            Crashlytics.log("No logged user -- Push token: " + token);
+        Crashlytics.logException(new Exception());
     }
 
     private void readExtras(Intent intent)
@@ -67,7 +67,7 @@ public class GCMIntentService extends com.google.android.gcm.a_2
         if (regId==null || regId.isEmpty())
         {
             logPushToken();
-            com.google.android.gcm.b.a(MyApplication.getAppContext(), getString(R.string.GOOGLE_PROJECT_NUMBER));
+            com.google.android.gcm.GCMRegistrar.register(MyApplication.getAppContext(), getString(R.string.GOOGLE_PROJECT_NUMBER));
         }
         else
         {
@@ -122,24 +122,24 @@ public class GCMIntentService extends com.google.android.gcm.a_2
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, pushId, notificationIntent, 0);
 
-        w.b mBuilder =
-                new w.b(this)
-                        .a(true)
-                        .a(contentIntent)
-                        .a(R.drawable.basketball_ball)
-                        .a(largeIcon)
-                        .a(title)
-                        .b(message)
-                        .a(new long[]{100, 100, 200, 300});
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
+                        .setAutoCancel(true)
+                        .setContentIntent(contentIntent)
+                        .setSmallIcon(R.drawable.basketball_ball)
+                        .setLargeIcon(largeIcon)
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setVibrate(new long[]{100, 100, 200, 300});
 
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify(pushId, mBuilder.a());
+        mNotificationManager.notify(pushId, mBuilder.build());
     }
 
     @Override
-    protected void a(Context context, int total)
+    protected void onDeletedMessages(Context context, int total)
     {
         Log.i("GCMIntentService", "Received deleted messages notification");
         // The deleted-message count is not shown. The body is this fixed text, and the title is
@@ -148,7 +148,7 @@ public class GCMIntentService extends com.google.android.gcm.a_2
     }
 
     @Override
-    protected void a(Context context, Intent intent)
+    protected void onMessage(Context context, Intent intent)
     {
         Log.i("GCMIntentService", "Received message. Extras: "+intent.getExtras());
         readExtras(intent);
@@ -156,27 +156,27 @@ public class GCMIntentService extends com.google.android.gcm.a_2
     }
 
     @Override
-    protected boolean a(Context context, String errorId)
+    protected boolean onRecoverableError(Context context, String errorId)
     {
         Log.i("GCMIntentService", "Received recoverable error: "+errorId);
-        return super.a(context, errorId);
+        return super.onRecoverableError(context, errorId);
     }
 
     @Override
-    public void b(Context context, String errorId)
+    public void onError(Context context, String errorId)
     {
         Log.i("GCMIntentService", "Received error: "+errorId);
     }
 
     @Override
-    protected void c(Context context, String regId)
+    protected void onRegistered(Context context, String regId)
     {
         Log.i("GCMIntentService", "Device registered: regId = "+regId);
         storeRegistrationId(regId);
     }
 
     @Override
-    protected void d(Context context, String regId)
+    protected void onUnregistered(Context context, String regId)
     {
         Log.i("GCMIntentService", "Device unregistered");
     }

@@ -6,18 +6,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
-import com.a.a.f;
-import com.c.a.a.a.b.c;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.facebook.k;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.i;
+import com.crashlytics.android.Crashlytics;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.tallator.tbm.service.login.LoginService;
 import com.tallator.tbm.util.DatabaseUtils;
 
-import io.branch.referral.d;
+import io.branch.referral.Branch;
 
 import java.util.HashMap;
 
@@ -30,7 +30,7 @@ public class MyApplication extends Application
     private static Context appContext;
     private static String versionName = "0";
     private static int versionCode = 0;
-    public static HashMap<TrackerId, i> trackers = new HashMap<>();
+    public static HashMap<TrackerId, Tracker> trackers = new HashMap<>();
 
     public static String getVersionName()
     {
@@ -69,19 +69,19 @@ public class MyApplication extends Application
 
     private void initImageLoader()
     {
-        c_2 options = new c_2.a_2()
-                .b(true)
-                .a(false)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(false)
+                .build();
 
-        e_2 config = new e_2.a_2(getApplicationContext())
-                .a(4)
-                .a()
-                .a(new c())
-                .a(options)
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .threadPriority(4)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .defaultDisplayImageOptions(options)
+                .build();
 
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     private void loadVersionInfo()
@@ -103,28 +103,28 @@ public class MyApplication extends Application
     {
         // Registramos/actualizamos el código en uso
         final Context context = getAppContext();
-        com.google.android.gcm.b.a(context, context.getString(R.string.GOOGLE_PROJECT_NUMBER));
+        com.google.android.gcm.GCMRegistrar.register(context, context.getString(R.string.GOOGLE_PROJECT_NUMBER));
     }
 
     private void initFacebook()
     {
-        k.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
     }
 
     /**
      * Synchronized so the check and the put cannot interleave, and each id gets at most one
      * tracker.
      */
-    synchronized public i getTracker(TrackerId trackerId)
+    synchronized public Tracker getTracker(TrackerId trackerId)
     {
         // A null tracker is cached too, so an id other than APP_TRACKER is never retried and
         // always returns null.
         if (!trackers.containsKey(trackerId))
         {
-            e analytics = e.a(this);
-            i tracker = null;
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            Tracker tracker = null;
             if (trackerId == TrackerId.APP_TRACKER)
-                tracker = analytics.a(R.xml.app_tracker);
+                tracker = analytics.newTracker(R.xml.app_tracker);
             trackers.put(trackerId, tracker);
         }
         return trackers.get(trackerId);
@@ -139,9 +139,9 @@ public class MyApplication extends Application
         super.onCreate();
 
         // Initialize the Branch SDK.
-        d.c(this);
+        Branch.getAutoInstance(this);
 
-        io.a.a.a.c.a(this, new f());
+        io.fabric.sdk.android.Fabric.with(this, new Crashlytics());
 
         // Must stay before registerGcm, which reads getAppContext(), and before anything else that
         // relies on the static context.

@@ -51,7 +51,7 @@ public class BetsActivity extends IapBaseActivity
 
     private void selectBets()
     {
-        BetsFragment f = (BetsFragment) getSupportFragmentManager().a(BETS_FRAGMENT_TAG);
+        BetsFragment f = (BetsFragment) getSupportFragmentManager().findFragmentByTag(BETS_FRAGMENT_TAG);
         // The fragment is replaced only when it is missing or not visible, so tapping the active
         // tab keeps the fragment already shown.
         if (f==null || f.isVisible()==false)
@@ -63,7 +63,7 @@ public class BetsActivity extends IapBaseActivity
 
     private void selectBetsHistoric()
     {
-        BetsHistoricFragment f = (BetsHistoricFragment) getSupportFragmentManager().a(BETS_HISTORIC_FRAGMENT_TAG);
+        BetsHistoricFragment f = (BetsHistoricFragment) getSupportFragmentManager().findFragmentByTag(BETS_HISTORIC_FRAGMENT_TAG);
         if (f==null || f.isVisible()==false)
             showBetsHistoricFragment();
 
@@ -92,28 +92,28 @@ public class BetsActivity extends IapBaseActivity
 
     private void showBetsFragment()
     {
-        betsFragment = (BetsFragment) getSupportFragmentManager().a(BETS_FRAGMENT_TAG);
+        betsFragment = (BetsFragment) getSupportFragmentManager().findFragmentByTag(BETS_FRAGMENT_TAG);
         // A new BetsFragment is created only when the lookup under BETS_FRAGMENT_TAG finds none.
         // It is added under the same tag so later lookups find it.
         if (betsFragment==null)
             betsFragment = new BetsFragment();
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.bets_layoutContainer, betsFragment, BETS_FRAGMENT_TAG)
-                .b();
+                .beginTransaction()
+                .replace(R.id.bets_layoutContainer, betsFragment, BETS_FRAGMENT_TAG)
+                .commitAllowingStateLoss();
     }
 
     private void showBetsHistoricFragment()
     {
-        betsHistoricFragment = (BetsHistoricFragment) getSupportFragmentManager().a(BETS_HISTORIC_FRAGMENT_TAG);
+        betsHistoricFragment = (BetsHistoricFragment) getSupportFragmentManager().findFragmentByTag(BETS_HISTORIC_FRAGMENT_TAG);
         if (betsHistoricFragment==null)
             betsHistoricFragment = new BetsHistoricFragment();
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.bets_layoutContainer, betsHistoricFragment, BETS_HISTORIC_FRAGMENT_TAG)
-                .b();
+                .beginTransaction()
+                .replace(R.id.bets_layoutContainer, betsHistoricFragment, BETS_HISTORIC_FRAGMENT_TAG)
+                .commitAllowingStateLoss();
     }
 
     private void showHelpDialogIfNecessary()

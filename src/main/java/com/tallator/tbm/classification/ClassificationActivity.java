@@ -210,8 +210,8 @@ public class ClassificationActivity extends BaseActivity {
 			this.classificationLastDayFragment = new ClassificationLastDayFragment();
 		}
 		
-		getSupportFragmentManager().beginTransaction().b(R.id.classification_layoutContainer, 
-				this.classificationLastDayFragment, CLASSIFICATION_LAST_DAY_FRAGMENT_TAG).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.classification_layoutContainer, 
+				this.classificationLastDayFragment, CLASSIFICATION_LAST_DAY_FRAGMENT_TAG).commitAllowingStateLoss();
 	}
 	
 	private void showClassificationTopFragment() {
@@ -222,8 +222,8 @@ public class ClassificationActivity extends BaseActivity {
 			this.classificationTopFragment = new ClassificationTopFragment();
 		}
 		
-		getSupportFragmentManager().beginTransaction().b(R.id.classification_layoutContainer, 
-				this.classificationTopFragment, CLASSIFICATION_TOP_FRAGMENT_TAG).b();	
+		getSupportFragmentManager().beginTransaction().replace(R.id.classification_layoutContainer, 
+				this.classificationTopFragment, CLASSIFICATION_TOP_FRAGMENT_TAG).commitAllowingStateLoss();	
 	}
 	
 	private void showClassificationTotalFragment() {
@@ -234,8 +234,8 @@ public class ClassificationActivity extends BaseActivity {
 			this.classificationTotalFragment = new ClassificationTotalFragment();
 		}
 		
-		getSupportFragmentManager().beginTransaction().b(R.id.classification_layoutContainer, 
-				this.classificationTotalFragment, CLASSIFICATION_TOTAL_FRAGMENT_TAG).b();		
+		getSupportFragmentManager().beginTransaction().replace(R.id.classification_layoutContainer, 
+				this.classificationTotalFragment, CLASSIFICATION_TOTAL_FRAGMENT_TAG).commitAllowingStateLoss();		
 	}
 
 	private void showHelpDialogIfNecessary() {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
-import com.b.a.a.k;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.tallator.tbm.R;
 
 /**
@@ -229,19 +229,19 @@ public class HelpShowcase {
         if (shouldShowHelp()) {
             showing = true;
 
-            new k.a_2(activity)
-                    .a(new com.b.a.a.a.b(targetViewId, activity))
-                    .a(message)
-                    .a(R.style.CustomShowcaseTheme)
-                    .a(new com.b.a.a.f() {
+            new ShowcaseView.Builder(activity)
+                    .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(targetViewId, activity))
+                    .setContentText(message)
+                    .setStyle(R.style.CustomShowcaseTheme)
+                    .setShowcaseEventListener(new com.github.amlcurran.showcaseview.OnShowcaseEventListener() {
                         @Override
-                        public void a(MotionEvent motionEvent) {
+                        public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
 
                         }
 
                         // called when the showcase is closed
                         @Override
-                        public void a(k showcase) {
+                        public void onShowcaseViewHide(ShowcaseView showcase) {
                             // The flag is cleared and the preference written before the listener
                             // runs, so the listener sees isShowing() as false.
                             showing = false;
@@ -254,16 +254,16 @@ public class HelpShowcase {
                         }
 
                         @Override
-                        public void b(k showcase) {
+                        public void onShowcaseViewDidHide(ShowcaseView showcase) {
 
                         }
 
                         @Override
-                        public void c(k showcase) {
+                        public void onShowcaseViewShow(ShowcaseView showcase) {
 
                         }
                     })
-                    .a();
+                    .build();
         }
     }
 

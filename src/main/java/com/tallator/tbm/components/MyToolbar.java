@@ -88,7 +88,7 @@ public class MyToolbar extends FrameLayout {
             // If the activity returns no action bar, the navigation icon and the money area keep
             // the look set in the layout.
             if (actionBar != null) {
-                actionBar.a(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 updateNavigationIcon();
                 updateMoneyVisibility();
             }
@@ -123,9 +123,9 @@ public class MyToolbar extends FrameLayout {
 
     private void updateNavigationIcon() {
         if (showMenuIcon) {
-            actionBar.a(R.drawable.menu);
+            actionBar.setHomeAsUpIndicator(R.drawable.menu);
         } else {
-            actionBar.a(R.drawable.back);
+            actionBar.setHomeAsUpIndicator(R.drawable.back);
         }
     }
 
@@ -146,12 +146,12 @@ public class MyToolbar extends FrameLayout {
      */
     public void setMenuNavigation() {
         showMenuIcon = true;
-        actionBar.a(R.drawable.menu);
+        actionBar.setHomeAsUpIndicator(R.drawable.menu);
     }
 
     public void setBackNavigation() {
         showMenuIcon = false;
-        actionBar.a(R.drawable.back);
+        actionBar.setHomeAsUpIndicator(R.drawable.back);
     }
 
     public void setMoney(String money) {

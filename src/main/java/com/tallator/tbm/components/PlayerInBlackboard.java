@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallator.tbm.R;
 import com.tallator.tbm.data.Player;
 import com.tallator.tbm.util.CircleBitmapDisplay;
@@ -19,7 +19,7 @@ public class PlayerInBlackboard extends LinearLayout {
     private TextView nameView;
     private TextView valuationView;
     private ImageView playerImage;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public PlayerInBlackboard(Context context) {
         this(context, null);
@@ -40,14 +40,14 @@ public class PlayerInBlackboard extends LinearLayout {
         if (!this.isInEditMode()) {
             Drawable defaultUserImage = ImageUtils.createUserImageDrawableCircleBlack();
 
-            imageOptions = new c_2.a_2()
-                    .a(defaultUserImage)
-                    .b(defaultUserImage)
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a(new CircleBitmapDisplay()) // to see the image always in circle
-                    .a();
+            imageOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(defaultUserImage)
+                    .showImageForEmptyUri(defaultUserImage)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .displayer(new CircleBitmapDisplay()) // to see the image always in circle
+                    .build();
         }
 }
 
@@ -76,11 +76,11 @@ public class PlayerInBlackboard extends LinearLayout {
         if (player != null) {
             nameView.setText(player.getName());
             valuationView.setText(player.getValuationLastDayStringInBlackboard());
-            d_2.a().a(player.getImage(), playerImage, imageOptions);
+            ImageLoader.getInstance().displayImage(player.getImage(), playerImage, imageOptions);
         } else {
             nameView.setText("---");
             valuationView.setText("-");
-            d_2.a().a(null, playerImage, imageOptions);
+            ImageLoader.getInstance().displayImage(null, playerImage, imageOptions);
         }
     }
 }

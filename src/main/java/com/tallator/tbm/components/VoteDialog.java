@@ -76,10 +76,10 @@ public class VoteDialog extends Dialog {
 	 * Needs a non-null user in SessionData. It runs only from the vote button.
 	 */
 	private void logVote() {
-		com.a.a.f.a("VOTE APP FROM DIALOG");
-		com.a.a.f.a("User name: " + SessionData.getInstance().getUser().getName() + " -- User id: " +
+		com.crashlytics.android.Crashlytics.log("VOTE APP FROM DIALOG");
+		com.crashlytics.android.Crashlytics.log("User name: " + SessionData.getInstance().getUser().getName() + " -- User id: " +
 				SessionData.getInstance().getUser().getUserId());
-		com.a.a.f.a(new Exception());
+		com.crashlytics.android.Crashlytics.logException(new Exception());
 	}
 
 	/**

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.f;
+import com.crashlytics.android.Crashlytics;
 import com.tallator.tbm.R;
 import com.tallator.tbm.SessionData;
 import com.tallator.tbm.components.LoadingAnimation;
@@ -396,8 +396,8 @@ public class FinancesActivity extends BaseActivity {
             iabHelper.consumeAsync(purchase, consumeFailedTask);
         } catch (Exception e) {
             e.printStackTrace();
-            f.a("Error consuming failed purchase");
-            f.a(e);
+            Crashlytics.log("Error consuming failed purchase");
+            Crashlytics.logException(e);
         }
     }
 
@@ -603,9 +603,9 @@ public class FinancesActivity extends BaseActivity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            f.a("Mensaje: " + message);
-            f.f();
-            f.a(e);
+            Crashlytics.log("Mensaje: " + message);
+            Crashlytics.flush();
+            Crashlytics.logException(e);
         }
     }
 
@@ -655,8 +655,8 @@ public class FinancesActivity extends BaseActivity {
                 iabHelper.dispose();
             } catch (Exception e) {
                 e.printStackTrace();
-                f.a("Error in iabHelper.dispose() in onDestroy method");
-                f.a(e);
+                Crashlytics.log("Error in iabHelper.dispose() in onDestroy method");
+                Crashlytics.logException(e);
             }
         }
         iabHelper = null;

@@ -69,7 +69,7 @@ public class IntroActivity extends BaseActivity implements IntroListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Branch.a((Context) this).initSession(new Branch.BranchReferralInitListener() {
+		Branch.getInstance((Context) this).initSession(new Branch.BranchReferralInitListener() {
 			@Override
 			public void onInitFinished(JSONObject referringParams, BranchError error) {
 				// On error the referring params are ignored; only a successful init logs them.
@@ -119,8 +119,8 @@ public class IntroActivity extends BaseActivity implements IntroListener {
 		if (loginEmailFragment == null) {
 			loginEmailFragment = new LoginEmailFragment();
 			FragmentTransaction transaction = mgr.beginTransaction();
-			transaction.a(R.id.intro_layoutContainer, loginEmailFragment, LOGIN_EMAIL_FRAGMENT_TAG)
-					.b();
+			transaction.add(R.id.intro_layoutContainer, loginEmailFragment, LOGIN_EMAIL_FRAGMENT_TAG)
+					.commitAllowingStateLoss();
 		}
 
 		registerFragment = (RegisterFragment) mgr.findFragmentByTag(REGISTER_FRAGMENT_TAG);
@@ -147,8 +147,8 @@ public class IntroActivity extends BaseActivity implements IntroListener {
 		// The four animations are enter, exit and the reverse pair used when popping; the back
 		// stack entry lets Back return to the previous fragment.
 		transaction.setCustomAnimations(R.anim.right2center, R.anim.center2left, R.anim.left2center,
-				R.anim.center2right).b(R.id.intro_layoutContainer, registerFragment,
-				REGISTER_FRAGMENT_TAG).addToBackStack((String) null).b();
+				R.anim.center2right).replace(R.id.intro_layoutContainer, registerFragment,
+				REGISTER_FRAGMENT_TAG).addToBackStack((String) null).commitAllowingStateLoss();
 	}
 
 	@Override
@@ -156,8 +156,8 @@ public class IntroActivity extends BaseActivity implements IntroListener {
 		FragmentManager mgr = getSupportFragmentManager();
 		FragmentTransaction transaction = mgr.beginTransaction();
 		transaction.setCustomAnimations(R.anim.right2center, R.anim.center2left, R.anim.left2center,
-				R.anim.center2right).b(R.id.intro_layoutContainer, remindFragment,
-				REMEMBER_FRAGMENT_TAG).addToBackStack((String) null).b();
+				R.anim.center2right).replace(R.id.intro_layoutContainer, remindFragment,
+				REMEMBER_FRAGMENT_TAG).addToBackStack((String) null).commitAllowingStateLoss();
 	}
 
 }

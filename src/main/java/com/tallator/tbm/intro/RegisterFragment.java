@@ -118,7 +118,7 @@ public class RegisterFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				hideKeyboard();
-				getFragmentManager().b();
+				getFragmentManager().popBackStack();
 			}
 		});
 	}

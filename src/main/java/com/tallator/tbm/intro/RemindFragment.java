@@ -102,7 +102,7 @@ public class RemindFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				hideKeyboard();
-				getFragmentManager().b();
+				getFragmentManager().popBackStack();
 			}
 		});
 	}

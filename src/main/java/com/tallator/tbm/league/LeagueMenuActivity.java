@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.errorlog.report.ErrorLog;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -431,9 +431,9 @@ public class LeagueMenuActivity extends BaseActivity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLog.log("Mensaje: " + message);
-            ErrorLog.flush();
-            ErrorLog.logException(e);
+            Crashlytics.log("Mensaje: " + message);
+            Crashlytics.flush();
+            Crashlytics.logException(e);
         }
     }
 

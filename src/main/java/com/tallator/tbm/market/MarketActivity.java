@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdView;
 import com.tallator.tbm.R;
 import com.tallator.tbm.SessionData;
@@ -55,7 +55,7 @@ public class MarketActivity extends IapBaseActivity {
 
     private MarketActivity.MarketAdapter adapter;
     private MarketActivity.PlayersInMarketTask loadTask;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private InterstitialTask interstitialTask;
 
     private Menu menu;
@@ -97,14 +97,14 @@ public class MarketActivity extends IapBaseActivity {
     private void initImageOptions() {
         Drawable placeholder = ImageUtils.createUserImageDrawableCircleWhite();
 
-        imageOptions = new c_2.a_2()
-                .a(placeholder)
-                .b(placeholder)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new CircleBitmapDisplay())
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(placeholder)
+                .showImageForEmptyUri(placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new CircleBitmapDisplay())
+                .build();
     }
 
     private void buildSortMenu(ContextMenu menu, int viewId) {
@@ -584,7 +584,7 @@ public class MarketActivity extends IapBaseActivity {
             holder.saleValue.setText(player.getSaleValueString());
 
             // Runs on every bind so a recycled ImageView is pointed at the current player's image.
-            d_2.a().a(player.getImage(), holder.photo, imageOptions);
+            ImageLoader.getInstance().displayImage(player.getImage(), holder.photo, imageOptions);
 
             return view;
         }

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallator.tbm.R;
 import com.tallator.tbm.components.LoadingAnimation;
 import com.tallator.tbm.data.Player;
@@ -46,7 +46,7 @@ public class PlayerSearchActivity extends IapBaseActivity {
     private TextView searchButton;
     private ListView playerList;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private PlayerListAdapter adapter;
     /**
      * The adapter wraps this same list instance, so it is only ever changed in place (clear,
@@ -121,7 +121,7 @@ public class PlayerSearchActivity extends IapBaseActivity {
 
     private void initImageOptions() {
         Drawable temp = ImageUtils.createUserImageDrawableCircleWhite();
-        imageOptions = new c_2.a_2().a(temp).b(temp).a(true).b(true).c(true).a(new CircleBitmapDisplay()).a();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(temp).showImageForEmptyUri(temp).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new CircleBitmapDisplay()).build();
     }
 
     /**
@@ -297,7 +297,7 @@ public class PlayerSearchActivity extends IapBaseActivity {
             holder.valuationLastDayText.setText(player.getValuationLastDayStringInRow());
             holder.saleValueText.setText(player.getValueString());
 
-            d_2.a().a(player.getImage(), holder.imagePlayer, imageOptions);
+            ImageLoader.getInstance().displayImage(player.getImage(), holder.imagePlayer, imageOptions);
 
             if (isPlayerAvailable(player)) {
                 holder.arrowImage.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.f;
+import com.crashlytics.android.Crashlytics;
 import com.tallator.tbm.MyApplication;
 import com.tallator.tbm.R;
 import com.tallator.tbm.SessionData;
@@ -169,12 +169,12 @@ public class MenuActivity extends IapBaseActivity {
                 // target, only the drawer is acted on. Otherwise the target starts and this
                 // activity finishes, so menu screens do not pile up in the back stack.
                 if (MenuActivity.this instanceof SettingsActivity) {
-                    drawer.f(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 } else {
                     Intent intent = new Intent(MenuActivity.this, SettingsActivity.class);
                     startActivity(intent);
                     finish();
-                    drawer.f(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 }
             }
         });
@@ -184,7 +184,7 @@ public class MenuActivity extends IapBaseActivity {
             @Override
             public void onClick(View v) {
                 if (MenuActivity.this instanceof LeagueSelectionActivity) {
-                    drawer.f(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 } else {
                     openLeagues();
                 }
@@ -195,12 +195,12 @@ public class MenuActivity extends IapBaseActivity {
             @Override
             public void onClick(View v) {
                 if (MenuActivity.this instanceof RulesActivity) {
-                    drawer.f(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 } else {
                     Intent intent = new Intent(MenuActivity.this, RulesActivity.class);
                     startActivity(intent);
                     finish();
-                    drawer.f(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 }
             }
         });
@@ -237,12 +237,12 @@ public class MenuActivity extends IapBaseActivity {
             @Override
             public void onClick(View v) {
                 if (MenuActivity.this instanceof ThanksActivity) {
-                    drawer.f(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 } else {
                     Intent intent = new Intent(MenuActivity.this, ThanksActivity.class);
                     startActivity(intent);
                     finish();
-                    drawer.f(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 }
             }
         });
@@ -289,9 +289,9 @@ public class MenuActivity extends IapBaseActivity {
     }
 
     private void logVoteEvent() {
-        f.a("VOTE APP FROM MENU");
-        f.a("User name: " + SessionData.getInstance().getUser().getName() + " -- User id: " + SessionData.getInstance().getUser().getUserId());
-        f.a(new Exception());
+        Crashlytics.log("VOTE APP FROM MENU");
+        Crashlytics.log("User name: " + SessionData.getInstance().getUser().getName() + " -- User id: " + SessionData.getInstance().getUser().getUserId());
+        Crashlytics.logException(new Exception());
     }
 
     private void openFacebook() {
@@ -346,7 +346,7 @@ public class MenuActivity extends IapBaseActivity {
         // check covers layouts without a drawer.
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_root);
         if (drawerLayout != null) {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START);
         }
 
     }
@@ -354,9 +354,9 @@ public class MenuActivity extends IapBaseActivity {
     public void toggleDrawer() {
         if (drawer != null) {
             if (isDrawerOpen()) {
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
             } else {
-                drawer.e(GravityCompat.START);
+                drawer.openDrawer(GravityCompat.START);
             }
         }
     }
@@ -378,7 +378,7 @@ public class MenuActivity extends IapBaseActivity {
      */
     public boolean isDrawerOpen() {
 
-        return drawer.g(GravityCompat.START);
+        return drawer.isDrawerOpen(GravityCompat.START);
 
     }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -58,7 +58,7 @@ public class NewsActivity extends BaseActivity {
      * reassigned.
      */
     private List<Object> mRows = new ArrayList<Object>();
-    private c_2 mImageOptions;
+    private DisplayImageOptions mImageOptions;
 
     // Interface elements
     private AdView mAdView;
@@ -76,14 +76,14 @@ public class NewsActivity extends BaseActivity {
      */
     private void initImageOptions() {
         Drawable iconWhite = ImageUtils.createUserImageDrawableCircleWhite();
-        mImageOptions = new c_2.a_2()
-                .a(iconWhite)
-                .b(iconWhite)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new CircleBitmapDisplay())
-                .a();
+        mImageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(iconWhite)
+                .showImageForEmptyUri(iconWhite)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new CircleBitmapDisplay())
+                .build();
     }
 
     /**

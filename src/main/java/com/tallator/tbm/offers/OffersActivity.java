@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallator.tbm.R;
 import com.tallator.tbm.components.LoadingAnimation;
 import com.tallator.tbm.data.Offer;
@@ -39,7 +39,7 @@ public class OffersActivity extends BaseActivity {
      * constructor. That way, replacing it after a load is picked up on notify.
      */
     private List<Offer> offers = new ArrayList<>();
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     // Interface elements
     private ListView listView;
@@ -55,14 +55,14 @@ public class OffersActivity extends BaseActivity {
      */
     private void initImageOptions() {
         Drawable iconWhite = ImageUtils.createUserImageDrawableCircleWhite();
-        imageOptions = new c_2.a_2()
-                .a(iconWhite)
-                .b(iconWhite)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new CircleBitmapDisplay())
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(iconWhite)
+                .showImageForEmptyUri(iconWhite)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new CircleBitmapDisplay())
+                .build();
     }
 
     /**
@@ -262,7 +262,7 @@ public class OffersActivity extends BaseActivity {
             holder.offerTeam.setText(offer.getTeam().getName());
 
             // Show image
-            d_2.a().a(player.getImage(), holder.playerImage, imageOptions);
+            ImageLoader.getInstance().displayImage(player.getImage(), holder.playerImage, imageOptions);
 
             return rowView;
         }

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallator.tbm.R;
 import com.tallator.tbm.SessionData;
 import com.tallator.tbm.components.HelpShowcase;
@@ -113,7 +113,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
     private CancelOfferTask cancelOfferTask;
     private PayClauseTask payClauseTask;
     private InterstitialTask interstitialTask;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private boolean offerFieldInitialized = false;
 
     private HelpShowcase increaseClauseAction;
@@ -390,15 +390,15 @@ public class PlayerDetailsActivity extends IapBaseActivity {
 
         Drawable emptyImage = ImageUtils.createUserImageDrawableCircleWhite();
 
-        imageOptions = new c_2
-                .a_2()
-                .a(emptyImage)
-                .b(emptyImage)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new CircleBitmapDisplay())
-                .a();
+        imageOptions = new DisplayImageOptions
+                .Builder()
+                .showImageOnLoading(emptyImage)
+                .showImageForEmptyUri(emptyImage)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new CircleBitmapDisplay())
+                .build();
     }
 
     /**
@@ -1099,7 +1099,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
 
     private void refreshView() {
 
-        d_2.a().a(player.getImage(), playerImage, imageOptions);
+        ImageLoader.getInstance().displayImage(player.getImage(), playerImage, imageOptions);
 
         updateSoldBadge();
         updateTwitterButton();

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallator.tbm.R;
 import com.tallator.tbm.data.Player;
 import com.tallator.tbm.player.PlayerDetailsIntents;
@@ -42,7 +42,7 @@ public class TeamPlayersFragment extends BaseFragment {
 	// Adapters
 	private PlayersAdapter adapter;
 	// Image loader
-	private c_2 options;
+	private DisplayImageOptions options;
 
 
 	private void configureAdapter() {
@@ -52,13 +52,13 @@ public class TeamPlayersFragment extends BaseFragment {
 	
 	private void configureDisplayImageOptions() {
 		Drawable emptyImage = ImageUtils.createUserImageDrawableCircleWhite();
-		options = new c_2.a_2()
-				.a(emptyImage)
-				.b(emptyImage)
-				.a(true)
-				.b(true)
-				.c(true)
-				.a(new CircleBitmapDisplay()).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(emptyImage)
+				.showImageForEmptyUri(emptyImage)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.displayer(new CircleBitmapDisplay()).build();
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class TeamPlayersFragment extends BaseFragment {
 			holder.txtValuation.setText(player.getValuationStringInRow());
 			holder.txtValuationLastDay.setText(player.getValuationLastDayStringInRow());
 			holder.txtValue.setText(player.getValueString());
-			d_2.a().a(player.getImage(), holder.imgPlayer, options);
+			ImageLoader.getInstance().displayImage(player.getImage(), holder.imgPlayer, options);
 			if (player.isStarter()) {
 				holder.imgStarter.setVisibility(View.VISIBLE);
 			} else {

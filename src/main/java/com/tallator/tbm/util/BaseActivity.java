@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 import com.tallator.tbm.util.facebook.MyFacebookUtils;
 
@@ -36,22 +36,22 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        g.b(this, MyFacebookUtils.FACEBOOK_APP_ID);
+        AppEventsLogger.deactivateApp(this, MyFacebookUtils.FACEBOOK_APP_ID);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        g.a(this, MyFacebookUtils.FACEBOOK_APP_ID);
+        AppEventsLogger.activateApp(this, MyFacebookUtils.FACEBOOK_APP_ID);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
 
-        io.branch.referral.d branch = io.branch.referral.d.a(getApplicationContext());
-        branch.d();
+        io.branch.referral.Branch branch = io.branch.referral.Branch.getInstance(getApplicationContext());
+        branch.initSession();
     }
 
     /**
@@ -62,8 +62,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        io.branch.referral.d branch = io.branch.referral.d.a(getApplicationContext());
-        branch.e();
+        io.branch.referral.Branch branch = io.branch.referral.Branch.getInstance(getApplicationContext());
+        branch.closeSession();
 
         DatabaseUtils.saveMyDatabaseInPreferences();
     }

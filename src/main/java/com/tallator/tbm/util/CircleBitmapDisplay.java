@@ -22,7 +22,7 @@ public class CircleBitmapDisplay implements BitmapDisplayer {
     public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
 
         // The target must be an ImageView; any other view fails this cast.
-        ImageView imageView = (ImageView) imageAware.d();
+        ImageView imageView = (ImageView) imageAware.getWrappedView();
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();

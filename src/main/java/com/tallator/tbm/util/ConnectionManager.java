@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.LongSerializationPolicy;
 import com.google.gson.TypeAdapter;
-import com.google.a.t;
+import com.google.gson.JsonSyntaxException;
 import com.tallator.tbm.SessionData;
 
 import java.io.BufferedReader;
@@ -196,21 +196,21 @@ public class ConnectionManager {
 	protected static TypeAdapter<Number> LongTypeAdapter = new TypeAdapter<Number>() {
 		@Override
 	    public void write(JsonWriter out, Number value) throws IOException {
-			out.a(value);
+			out.value(value);
 	    }
 
 		@Override
 	    public Number read(JsonReader in) throws IOException {
-	        if (in.f() == JsonToken.NULL) {
-	            in.j();
+	        if (in.peek() == JsonToken.NULL) {
+	            in.nextNull();
 	            return null;
 	        }
 	        
-            String result = in.h();
+            String result = in.nextString();
     	    try {
     	    	return "".equals(result) ? null : Long.parseLong(result);
     	    } catch (NumberFormatException e) {
-    	        throw new t(e);
+    	        throw new JsonSyntaxException(e);
     	    }
 	    }
 	};
@@ -222,24 +222,24 @@ public class ConnectionManager {
 	protected static TypeAdapter<Number> IntegerTypeAdapter = new TypeAdapter<Number>() {
 		@Override
 	    public void write(JsonWriter out, Number value) throws IOException {
-			out.a(value);
+			out.value(value);
 	    }
 
 		@Override
 	    public Number read(JsonReader in) throws IOException {
-	        if (in.f() == JsonToken.NULL) {
-	            in.j();
+	        if (in.peek() == JsonToken.NULL) {
+	            in.nextNull();
 	            return null;
 	        }
 
-            String result = in.h();
+            String result = in.nextString();
     	    try {
     	    	return "".equals(result) ? null : Integer.parseInt(result);
     	    } catch (NumberFormatException e) {
     	    	try {
     	    		return (int) Double.parseDouble(result);			// Accepts decimal values for integer fields
     	    	} catch (NumberFormatException e1) {
-    	    		throw new t(e1);
+    	    		throw new JsonSyntaxException(e1);
     	    	}
     	    }
 	    }
@@ -254,25 +254,25 @@ public class ConnectionManager {
 		@Override
 	    public void write(JsonWriter out, Number value) throws IOException {
 			if (value!=null) {
-	            out.b(Double.toString(value.doubleValue()));
+	            out.value(Double.toString(value.doubleValue()));
 			}
 			else {
-				out.a(value);
+				out.value(value);
 			}
 	    }
 
 		@Override
 	    public Number read(JsonReader in) throws IOException {
-	        if (in.f() == JsonToken.NULL) {
-	            in.j();
+	        if (in.peek() == JsonToken.NULL) {
+	            in.nextNull();
 	            return null;
 	        }
 	        
-            String result = in.h();
+            String result = in.nextString();
     	    try {
     	    	return "".equals(result) ? null : Double.parseDouble(result);
     	    } catch (NumberFormatException e) {
-    	        throw new t(e);
+    	        throw new JsonSyntaxException(e);
     	    }
 	    }
 	};
@@ -286,23 +286,23 @@ public class ConnectionManager {
 	    
 	    @Override
 	    public void write(JsonWriter out, Boolean value) throws IOException {
-	    	out.a(value.booleanValue());
+	    	out.value(value.booleanValue());
 	    }
 	    
 	    @Override
 	    public Boolean read(final JsonReader in) throws IOException {
 	    	Boolean bool = null;
-	        if (in.f() == JsonToken.NULL) {
-	            in.j();
+	        if (in.peek() == JsonToken.NULL) {
+	            in.nextNull();
 	            bool = null;
-	        } else if (in.f() == JsonToken.BOOLEAN) {
-	            bool = in.i();
+	        } else if (in.peek() == JsonToken.BOOLEAN) {
+	            bool = in.nextBoolean();
 	        } else { 
-	            String value = in.h();
+	            String value = in.nextString();
 	            try {
 	                bool = "".equals(value) ? null : "1".equals(value) ? Boolean.TRUE : "0".equals(value) ? Boolean.FALSE : "true".equals(value) ? Boolean.TRUE : "false".equals(value) ? Boolean.FALSE : "OK".equals(value) ? Boolean.TRUE : "KO".equals(value) ? Boolean.FALSE : Boolean.parseBoolean(value);
 	            } catch (NumberFormatException e) {
-	                throw new t(e);
+	                throw new JsonSyntaxException(e);
 	            }
 	        }
 	        return bool;
@@ -333,23 +333,23 @@ public class ConnectionManager {
 		@Override
 	    public void write(JsonWriter out, Date value) throws IOException {
 			if (value == null) {
-				out.f();
+				out.nullValue();
 			}
 			else {
-				out.b(getCompleteDateFormat(value));
+				out.value(getCompleteDateFormat(value));
 			}
 	    }
 
 		@Override
 	    public Date read(JsonReader in) throws IOException {
-	        final JsonToken peek = in.f();
+	        final JsonToken peek = in.peek();
 	        
 	        if (peek == JsonToken.NULL) {
-	            in.j();
+	            in.nextNull();
 	            return null;
 	        }
 	        
-            String result = in.h();
+            String result = in.nextString();
             Date date = null;
     	    try {
     	    	// The full date-time pattern is tried first, then date-only text, which parses as
@@ -365,7 +365,7 @@ public class ConnectionManager {
     	    		}
     	    	}
     	    } catch (Exception e) {
-    	        throw new t(e);
+    	        throw new JsonSyntaxException(e);
     	    }
     	    return date;
 	    }
@@ -375,5 +375,5 @@ public class ConnectionManager {
 	 * Each adapter is registered for both the primitive and the boxed type, because Gson looks
 	 * them up separately.
 	 */
-	public static final Gson gson = new GsonBuilder().a(Date.class, DateTypeAdapter).a(int.class, IntegerTypeAdapter).a(Integer.class, IntegerTypeAdapter).a(long.class, LongTypeAdapter).a(Long.class, LongTypeAdapter).a(double.class, DoubleTypeAdapter).a(Double.class, DoubleTypeAdapter).a(boolean.class, BooleanTypeAdapter).a(Boolean.class, BooleanTypeAdapter).a(LongSerializationPolicy.STRING).a().b();
+	public static final Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, DateTypeAdapter).registerTypeAdapter(int.class, IntegerTypeAdapter).registerTypeAdapter(Integer.class, IntegerTypeAdapter).registerTypeAdapter(long.class, LongTypeAdapter).registerTypeAdapter(Long.class, LongTypeAdapter).registerTypeAdapter(double.class, DoubleTypeAdapter).registerTypeAdapter(Double.class, DoubleTypeAdapter).registerTypeAdapter(boolean.class, BooleanTypeAdapter).registerTypeAdapter(Boolean.class, BooleanTypeAdapter).setLongSerializationPolicy(LongSerializationPolicy.STRING).serializeNulls().create();
 }

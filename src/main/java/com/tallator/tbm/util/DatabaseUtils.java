@@ -37,7 +37,7 @@ public class DatabaseUtils {
 
             final Type objectType = new TypeToken<SessionData>() {
             }.getType();
-            final SessionData myDatabase = ConnectionManager.gson.a(myDatabaseJson, objectType);
+            final SessionData myDatabase = ConnectionManager.gson.fromJson(myDatabaseJson, objectType);
 
             SessionData.getInstance().copyFrom(myDatabase);
         }
@@ -50,7 +50,7 @@ public class DatabaseUtils {
     public static void saveMyDatabaseInPreferences() {
 
         final SessionData myDatabase = SessionData.getInstance();
-        final String myDatabaseJson = ConnectionManager.gson.a(myDatabase);
+        final String myDatabaseJson = ConnectionManager.gson.toJson(myDatabase);
 
         Log.d(TAG, "myDatabaseJson saved: " + myDatabaseJson);
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.crash.reporting.CrashReporter;
+import com.crashlytics.android.Crashlytics;
 import com.tallator.tbm.R;
 import com.tallator.tbm.SessionData;
 import com.tallator.tbm.components.IapDialog;
@@ -74,8 +74,8 @@ public class IapBaseActivity extends BaseActivity {
             iabHelper.consumeAsync(purchase, consumeFinishedListener);
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.log("Error consuming failed purchase");
-            CrashReporter.logException(e);
+            Crashlytics.log("Error consuming failed purchase");
+            Crashlytics.logException(e);
         }
     }
 

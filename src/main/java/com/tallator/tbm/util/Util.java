@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.a.a.f;
+import com.crashlytics.android.Crashlytics;
 import com.tallator.tbm.MyApplication;
 import com.tallator.tbm.R;
 import com.tallator.tbm.data.ClassificationItem;
@@ -265,8 +265,8 @@ public class Util {
 			}
 		}
 		if (!ret) {
-			f.a("Email no válido: " + emailTrimed);
-			f.a(new Exception());
+			Crashlytics.log("Email no válido: " + emailTrimed);
+			Crashlytics.logException(new Exception());
 		}
 		return ret;
 	}

@@ -2,7 +2,7 @@ package com.tallator.tbm.service.iap;
 
 import android.app.Activity;
 
-import com.a.a.f;
+import com.crashlytics.android.Crashlytics;
 import com.google.gson.reflect.TypeToken;
 import com.tallator.tbm.MyApplication;
 import com.tallator.tbm.R;
@@ -107,8 +107,8 @@ public class IapService extends BaseService {
             idJugadorLiga = Integer.parseInt(idJugadorString);
         } catch (Exception e) {
             e.printStackTrace();
-            f.a("Error recuperando el idJugador del payload: " + developerPayload);
-            f.a(e);
+            Crashlytics.log("Error recuperando el idJugador del payload: " + developerPayload);
+            Crashlytics.logException(e);
         }
 
         CreatePurchaseRequest purchaseRequest = CreatePurchaseRequest.createPurchaseRequest(purchase, idJugadorLiga);

@@ -17,7 +17,7 @@ import com.tallator.tbm.util.ConnectionManager;
 import com.tallator.tbm.util.Util;
 import com.tallator.tbm.util.inapp_purchase.IabManager;
 
-import io.branch.referral.d;
+import io.branch.referral.Branch;
 
 import java.lang.reflect.Type;
 
@@ -63,9 +63,9 @@ public class LoginService extends BaseService
 
 	private void configureAppBeforeUse(LoginOrRegisterResponse loginOrRegisterResponse)
 	{
-		d.a().g();
+		Branch.getInstance().logout();
 
-		d.a().a(loginOrRegisterResponse.getUserId()+"");
+		Branch.getInstance().setIdentity(loginOrRegisterResponse.getUserId()+"");
 
 		configureCrashlyticsUser(SessionData.getInstance().getUser());
 

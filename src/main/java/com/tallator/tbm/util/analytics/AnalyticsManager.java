@@ -2,8 +2,8 @@ package com.tallator.tbm.util.analytics;
 
 import android.util.Log;
 
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.tallator.tbm.MyApplication;
 import com.tallator.tbm.SessionData;
 import com.tallator.tbm.data.User;
@@ -40,7 +40,7 @@ public class AnalyticsManager {
 	/**
 	 * @return the app Tracker.
 	 */
-	private static i getAppTracker() {
+	private static Tracker getAppTracker() {
 		// Requires the application context to be the MyApplication instance, or the cast fails.
 		return ((MyApplication) MyApplication.getAppContext()).getTracker(MyApplication.TrackerId.APP_TRACKER);
 	}
@@ -94,18 +94,18 @@ public class AnalyticsManager {
 	private static void sendTracker(String name) {
 
 		// Asigno el nombre al tracker.
-		i appTracker = getAppTracker();
-		appTracker.a(name);
+		Tracker appTracker = getAppTracker();
+		appTracker.setScreenName(name);
 
 		// Añado el ID de usuario si hay un usuario.
 		User user = SessionData.getInstance().getUser();
 		if (user != null) {
 			// The user id is sent only when a session user exists.
-			appTracker.a("&uid", user.getUserId() + "");
+			appTracker.set("&uid", user.getUserId() + "");
 		}
 
 		// Finalmente lo envío a Google Analytics.
-		appTracker.a(new f.a_2().a());
+		appTracker.send(new HitBuilders.AppViewBuilder().build());
 
 	}
 

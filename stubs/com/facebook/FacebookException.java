@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK 4.x error type.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}
