@@ -6,13 +6,10 @@ import com.tallator.tbm.SessionData;
 import com.tallator.tbm.TestServer;
 import com.tallator.tbm.Ui;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import gameserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,17 +19,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LoginServiceTest {
 
-    private GameServer server;
-
-    @Before
-    public void startServer() {
-        server = GameServer.start(TestServer.port());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public TestServer server = new TestServer();
 
     @Test
     public void aRegisteredUserLogsInAndAWrongPasswordGetsTheServersMessage() {
