@@ -16,6 +16,7 @@ import com.tallator.tbm.SessionData;
 import com.tallator.tbm.TestServer;
 import com.tallator.tbm.Ui;
 import com.tallator.tbm.league.LeagueSelectionActivity;
+import com.tallator.tbm.util.facebook.MyFacebookUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -109,6 +110,7 @@ public class LoginEmailFragmentTest {
         advice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Ui.idle();
         assertNull(AccessToken.getCurrentAccessToken());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(intro).contains(MyFacebookUtils.FACEBOOK_ACCESS_TOKEN));
         assertFalse(intro.isFinishing());
 
         Ui.tap(intro, R.id.login_email_btnFacebook);
