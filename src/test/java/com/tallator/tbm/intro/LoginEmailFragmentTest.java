@@ -48,6 +48,9 @@ public class LoginEmailFragmentTest {
     @Test
     public void logInOpensMyLeaguesAndSetsTheCrashReporterUser() {
         Journey.register("lola", "secreto");
+        Crashlytics.setUserIdentifier(null);
+        Crashlytics.setUserName(null);
+        Crashlytics.setUserEmail(null);
         Activity intro = Ui.launch();
 
         Ui.type(intro, R.id.login_email_editUser, "lola");
