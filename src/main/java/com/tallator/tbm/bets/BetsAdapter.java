@@ -53,6 +53,7 @@ public class BetsAdapter extends ArrayAdapter<Bet>
 		LinearLayout layoutChallengedPlayer;
 		TextView txtMyPlayer;
 		TextView txtChallengedPlayer;
+		TextWatcher betValueWatcher;
 	}
 	
 	/** The bets. */
@@ -502,7 +503,9 @@ public class BetsAdapter extends ArrayAdapter<Bet>
 	{
 		final Bet betSelected = bets.get(position);
 		
-		viewHolderSelected.editBetValue.addTextChangedListener(new TextWatcher()
+		viewHolderSelected.editBetValue.removeTextChangedListener(viewHolderSelected.betValueWatcher);
+		viewHolderSelected.editBetValue.setText(betSelected.getValue() > 0 ? String.valueOf(betSelected.getValue()) : "");
+		viewHolderSelected.editBetValue.addTextChangedListener(viewHolderSelected.betValueWatcher = new TextWatcher()
 		{
 			@Override
 			public void afterTextChanged(Editable s)
