@@ -504,7 +504,9 @@ public class BetsAdapter extends ArrayAdapter<Bet>
 		final Bet betSelected = bets.get(position);
 		
 		viewHolderSelected.editBetValue.removeTextChangedListener(viewHolderSelected.betValueWatcher);
-		viewHolderSelected.editBetValue.setText(betSelected.getValue() > 0 ? String.valueOf(betSelected.getValue()) : "");
+		int stake = betSelected.getValue();
+		viewHolderSelected.editBetValue.setText(stake == 0 || stake == betSelected.getLowBet() || stake == betSelected.getMediumBet()
+				|| stake == betSelected.getHighBet() ? "" : String.valueOf(stake));
 		viewHolderSelected.editBetValue.addTextChangedListener(viewHolderSelected.betValueWatcher = new TextWatcher()
 		{
 			@Override

@@ -1,6 +1,8 @@
 package com.tallator.tbm.bets;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.tallator.tbm.bets.BetsSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BetsFragmentTest {
@@ -123,7 +126,7 @@ public class BetsFragmentTest {
     }
 
     @Test
-    public void eachMissingChoiceShowsItsMessageWithoutACallAndTheStakeIsBoundByMyMoney() {
+    public void eachMissingChoiceOrOfflineShowsItsMessageWithoutACallAndTheStakeIsBoundByMyMoney() {
         Activity bets = BetsSteps.open(BetsSteps.leagueMenuWithRival("ana"));
 
         tap(bets, TEAM_WINS, R.id.row_bet_btnBet);
@@ -157,6 +160,12 @@ public class BetsFragmentTest {
         assertEquals(bets.getString(R.string.BETS_MAKE_BET_RESPONSE), Ui.toast());
         assertEquals("0 €", Ui.text(bets, R.id.toolbar_txtMoneyValue));
         assertEquals(5_000_000, serverBets().get(0).getAsJsonObject().get("cantidadApostada_apuesta").getAsInt());
+
+        shadowOf((ConnectivityManager) bets.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(bets, TEAM_WINS, R.id.row_bet_btnLowBet);
+        tap(bets, TEAM_WINS, R.id.row_bet_btnBet);
+        assertEquals(bets.getString(R.string.UTIL_OFFLINE), Ui.toast());
+        assertEquals(1, serverBets().size());
     }
 
     @Test

@@ -97,14 +97,23 @@ final class BetsSteps {
         throw new AssertionError("no item " + title);
     }
 
-    /**
-     * A new user creates a league, a second manager ("rival") joins it, and the user goes back to my
-     * leagues, which reloads them with their rivals, and opens the league: ends on its league menu.
-     */
+    /** The second manager of the last leagueMenuWithRival: {token, teamId}. */
+    static String[] rival;
+
     static Activity leagueMenuWithRival(String user) {
+        return leagueMenuWithRival(user, () -> { });
+    }
+
+    /**
+     * A new user creates a league, a second manager ("rival") joins it, {@code meanwhile} runs, and the
+     * user goes back to my leagues, which reloads them (rivals, money), and opens the league again:
+     * ends on its league menu.
+     */
+    static Activity leagueMenuWithRival(String user, Runnable meanwhile) {
         Activity leagues = Journey.register(user, "secreto");
         Activity menu = Journey.createLeague(leagues, "Liga de " + user, "Equipo de " + user);
-        rival("rival");
+        rival = joinAsRival("rival");
+        meanwhile.run();
         menu.onBackPressed();
         assertTrue(menu.isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(leagues);
@@ -117,7 +126,7 @@ final class BetsSteps {
     // ---- a second manager, by plain HTTP to the stand-in ----------------------------------------
 
     /** Registers a user who joins the session's league; returns {token, teamId}. */
-    static String[] rival(String nick) {
+    static String[] joinAsRival(String nick) {
         JsonObject user = post("loginbebasket/creausuario",
                 "{\"user\":\"" + nick + "\",\"email\":\"" + nick + "@example.com\",\"pass\":\"secreto\"}");
         String token = user.get("clave_seguridad").getAsString();
