@@ -53,6 +53,7 @@ public class BetsAdapter extends ArrayAdapter<Bet>
 		LinearLayout layoutChallengedPlayer;
 		TextView txtMyPlayer;
 		TextView txtChallengedPlayer;
+		TextWatcher betValueWatcher;
 	}
 	
 	/** The bets. */
@@ -502,7 +503,11 @@ public class BetsAdapter extends ArrayAdapter<Bet>
 	{
 		final Bet betSelected = bets.get(position);
 		
-		viewHolderSelected.editBetValue.addTextChangedListener(new TextWatcher()
+		viewHolderSelected.editBetValue.removeTextChangedListener(viewHolderSelected.betValueWatcher);
+		int stake = betSelected.getValue();
+		viewHolderSelected.editBetValue.setText(stake == 0 || stake == betSelected.getLowBet() || stake == betSelected.getMediumBet()
+				|| stake == betSelected.getHighBet() ? "" : String.valueOf(stake));
+		viewHolderSelected.editBetValue.addTextChangedListener(viewHolderSelected.betValueWatcher = new TextWatcher()
 		{
 			@Override
 			public void afterTextChanged(Editable s)
