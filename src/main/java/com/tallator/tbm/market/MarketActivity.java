@@ -296,7 +296,7 @@ public class MarketActivity extends IapBaseActivity {
                     saleDate = player.getSaleDate();
 
                     // Date Header
-                    if (saleDate.getDate() != currentDate.getDate()) {
+                    if (saleDate.getDate() != currentDate.getDate() || saleDate.getMonth() != currentDate.getMonth() || saleDate.getYear() != currentDate.getYear()) {
                         currentDate = saleDate;
                         header = new DateHeaderItem();
                         header.date = saleDate;

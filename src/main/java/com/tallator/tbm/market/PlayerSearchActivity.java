@@ -186,7 +186,7 @@ public class PlayerSearchActivity extends IapBaseActivity {
                 } else {
                     // An unavailable player opens the purchase dialog for this SKU instead of the
                     // details screen.
-                    initializeIabHelperAndOpenIapDialog("avisar_jugador_mercado");
+                    initializeIabHelperAndOpenIapDialog("avisar_jugador_mercado", player.getPlayerId());
                 }
 
             }

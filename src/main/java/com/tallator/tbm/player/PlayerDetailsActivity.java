@@ -1526,7 +1526,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
         @Override
         protected Offer doInBackground(Void... params) {
             int price = Integer.parseInt(offerText);
-            return OfferService.getInstance().makeOffer(price, player.getPlayerId(), PlayerDetailsActivity.this);
+            return OfferService.getInstance().makeOffer(player.getPlayerId(), price, PlayerDetailsActivity.this);
         }
 
         @Override
