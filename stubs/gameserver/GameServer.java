@@ -150,6 +150,11 @@ public class GameServer {
         Optional.ofNullable(store.team(teamId)).ifPresent(t -> t.money = money);
     }
 
+    /** Hook: the date a league player went on sale (e.g. to test the market's date headers). */
+    public synchronized void setSaleDate(int playerId, Date date) {
+        Optional.ofNullable(store.player(playerId)).ifPresent(p -> p.saleDate = date);
+    }
+
     /**
      * Hook: plays a game day. Every pool player gets a last-day valuation (seeded Random); teams
      * score their starters' valuations; bets and challenges are settled; paid clauses take effect;
