@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.tallator.tbm.Journey;
@@ -50,10 +51,6 @@ public class PlayerDetailsActivityTest {
         IabHelper.setStore(null);
     }
 
-    private static String text(Activity card, int id) {
-        return Ui.text(card, id);
-    }
-
     private static boolean shown(Activity card, int id) {
         return card.findViewById(id).isShown();
     }
@@ -83,7 +80,7 @@ public class PlayerDetailsActivityTest {
         });
         Ui.tap(card, button);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(card.getString(title), ((android.widget.TextView) dialog.findViewById(R.id.dialog_iap_txtTitle)).getText().toString());
+        assertEquals(card.getString(title), ((TextView) dialog.findViewById(R.id.dialog_iap_txtTitle)).getText().toString());
         dialog.findViewById(R.id.dialog_iap_btnBuy).performClick();
         assertEquals(card.getString(R.string.UTIL_ERROR_IN_PURCHASE), Ui.toast());
     }
@@ -96,23 +93,23 @@ public class PlayerDetailsActivityTest {
         Activity card = open(team, firstPlayer(team));
 
         assertTrue(card instanceof PlayerDetailsActivity);
-        assertEquals(mine.getName(), text(card, R.id.player_details_txtPlayer));
-        assertEquals("E", text(card, R.id.player_details_txtPosition));
-        assertEquals(mine.getValueString(), text(card, R.id.player_details_txtPlayerValueValue));
-        assertEquals(mine.getClauseValueString(), text(card, R.id.player_details_txtClauseValue));
-        assertEquals(String.format("%,d", mine.getValue()), text(card, R.id.player_details_editSaleValue));
-        assertEquals(card.getString(R.string.PLAYER_DETAILS_PUT_PLAYER_ON_SALE), text(card, R.id.player_details_btnOrange));
-        assertEquals(card.getString(R.string.PLAYER_DETAILS_FIRE_PLAYER), text(card, R.id.player_details_btnRed));
+        assertEquals(mine.getName(), Ui.text(card, R.id.player_details_txtPlayer));
+        assertEquals("E", Ui.text(card, R.id.player_details_txtPosition));
+        assertEquals(mine.getValueString(), Ui.text(card, R.id.player_details_txtPlayerValueValue));
+        assertEquals(mine.getClauseValueString(), Ui.text(card, R.id.player_details_txtClauseValue));
+        assertEquals(String.format("%,d", mine.getValue()), Ui.text(card, R.id.player_details_editSaleValue));
+        assertEquals(card.getString(R.string.PLAYER_DETAILS_PUT_PLAYER_ON_SALE), Ui.text(card, R.id.player_details_btnOrange));
+        assertEquals(card.getString(R.string.PLAYER_DETAILS_FIRE_PLAYER), Ui.text(card, R.id.player_details_btnRed));
         assertTrue(shown(card, R.id.player_details_btnIncreaseClause));
         assertFalse(shown(card, R.id.player_details_layoutOffer));
 
         Activity market = Cards.market(menu);
         Player agent = item(market, PlayerInMarket.class, freeAgent(market)).getPlayer();
         card = open(market, freeAgent(market));
-        assertEquals(agent.getName(), text(card, R.id.player_details_txtPlayer));
-        assertEquals("- €", text(card, R.id.player_details_txtClauseValue));
-        assertEquals("-", text(card, R.id.player_details_txtWorkout));
-        assertEquals(card.getString(R.string.PLAYER_DETAILS_MAKE_OFFER), text(card, R.id.player_details_btnOrange));
+        assertEquals(agent.getName(), Ui.text(card, R.id.player_details_txtPlayer));
+        assertEquals("- €", Ui.text(card, R.id.player_details_txtClauseValue));
+        assertEquals("-", Ui.text(card, R.id.player_details_txtWorkout));
+        assertEquals(card.getString(R.string.PLAYER_DETAILS_MAKE_OFFER), Ui.text(card, R.id.player_details_btnOrange));
         assertTrue(shown(card, R.id.player_details_layoutOffer));
         assertFalse(shown(card, R.id.player_details_btnRed));
         assertFalse(shown(card, R.id.player_details_layoutClauseActions));
@@ -141,7 +138,7 @@ public class PlayerDetailsActivityTest {
         Activity card = open(team, firstPlayer(team));
 
         Ui.type(card, R.id.player_details_editSaleValue, String.valueOf(mine.getValue() + 250000));
-        assertEquals(String.format("%,d", mine.getValue() + 250000), text(card, R.id.player_details_editSaleValue));
+        assertEquals(String.format("%,d", mine.getValue() + 250000), Ui.text(card, R.id.player_details_editSaleValue));
         Ui.tap(card, R.id.player_details_btnOrange);
 
         assertEquals(card.getString(R.string.PLAYER_DETAILS_PUT_PLAYER_ON_SALE_RESPONSE), Ui.toast());
@@ -149,7 +146,7 @@ public class PlayerDetailsActivityTest {
         Activity market = Cards.market(menu);
         int row = find(market, PlayerInMarket.class, p -> p.getPlayer().getPlayerId() == mine.getPlayerId());
         assertEquals(Util.showCurrencyValue(mine.getValue() + 250000),
-                Cards.row(market, row).<android.widget.TextView>findViewById(R.id.player_in_market_txtPlayerSaleValue).getText().toString());
+                Cards.row(market, row).<TextView>findViewById(R.id.player_in_market_txtPlayerSaleValue).getText().toString());
     }
 
     @Test
@@ -178,7 +175,7 @@ public class PlayerDetailsActivityTest {
         Activity market = Cards.market(menu);
         Activity card = open(market, find(market, PlayerInMarket.class, p -> p.getPlayer().getPlayerId() == mine.getPlayerId()));
 
-        assertEquals(card.getString(R.string.PLAYER_DETAILS_QUIT_FROM_MARKET), text(card, R.id.player_details_btnOrange));
+        assertEquals(card.getString(R.string.PLAYER_DETAILS_QUIT_FROM_MARKET), Ui.text(card, R.id.player_details_btnOrange));
         assertFalse(shown(card, R.id.player_details_btnRed));
         Ui.tap(card, R.id.player_details_btnOrange);
 
@@ -217,12 +214,12 @@ public class PlayerDetailsActivityTest {
         Activity card = open(market, row);
 
         Ui.tap(card, R.id.player_details_btnUp);
-        assertEquals(String.format("%,d", agent.getValue() + 100000), text(card, R.id.player_details_editOfferValue));
+        assertEquals(String.format("%,d", agent.getValue() + 100000), Ui.text(card, R.id.player_details_editOfferValue));
         Ui.tap(card, R.id.player_details_btnUp);
         Ui.tap(card, R.id.player_details_btnDoubleUp);
         Ui.tap(card, R.id.player_details_btnDown);
         int offer = agent.getValue() + 1100000;
-        assertEquals(String.format("%,d", offer), text(card, R.id.player_details_editOfferValue));
+        assertEquals(String.format("%,d", offer), Ui.text(card, R.id.player_details_editOfferValue));
         Ui.tap(card, R.id.player_details_btnOrange);
 
         assertEquals(card.getString(R.string.PLAYER_DETAILS_MAKE_OFFER_RESPONSE), Ui.toast());
@@ -244,7 +241,7 @@ public class PlayerDetailsActivityTest {
         String tooHigh = card.getString(R.string.PLAYER_DETAILS_MAKE_OFFER_ERROR_TOO_HIGH);
         String low = card.getString(R.string.PLAYER_DETAILS_MAKE_OFFER_ERROR);
         card.findViewById(R.id.player_details_editOfferValue).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        assertEquals(String.format("%,d", agent.getValue()), text(card, R.id.player_details_editOfferValue));
+        assertEquals(String.format("%,d", agent.getValue()), Ui.text(card, R.id.player_details_editOfferValue));
 
         String[][] checks = {{"1234567890", tooHigh}, {"", low}, {"x", low}, {"100000001", tooHigh},
             {String.valueOf(agent.getValue() - 1), low}};
@@ -259,9 +256,9 @@ public class PlayerDetailsActivityTest {
         assertEquals(tooHigh, Ui.toast());
         Ui.type(card, R.id.player_details_editOfferValue, "150000");
         Ui.tap(card, R.id.player_details_btnDoubleDown);
-        assertEquals("150,000", text(card, R.id.player_details_editOfferValue));
+        assertEquals("150,000", Ui.text(card, R.id.player_details_editOfferValue));
         Ui.tap(card, R.id.player_details_btnDown);
-        assertEquals("50,000", text(card, R.id.player_details_editOfferValue));
+        assertEquals("50,000", Ui.text(card, R.id.player_details_editOfferValue));
         assertFalse(card.isFinishing());
     }
 
@@ -277,8 +274,8 @@ public class PlayerDetailsActivityTest {
         assertTrue(Cards.highlighted(market, row));
         Activity card = open(market, row);
 
-        assertEquals(card.getString(R.string.PLAYER_DETAILS_CANCEL_AN_OFFER), text(card, R.id.player_details_btnOrange));
-        assertEquals(String.format("%,d", agent.getValue()), text(card, R.id.player_details_editOfferValue));
+        assertEquals(card.getString(R.string.PLAYER_DETAILS_CANCEL_AN_OFFER), Ui.text(card, R.id.player_details_btnOrange));
+        assertEquals(String.format("%,d", agent.getValue()), Ui.text(card, R.id.player_details_editOfferValue));
         Ui.tap(card, R.id.player_details_btnOrange);
 
         assertEquals(card.getString(R.string.PLAYER_DETAILS_CANCEL_AN_OFFER_RESPONSE), Ui.toast());
@@ -297,7 +294,7 @@ public class PlayerDetailsActivityTest {
         Activity card = open(search, 0);
 
         assertFalse(shown(card, R.id.player_details_btnOrange));
-        assertEquals(card.getString(R.string.PLAYER_DETAILS_PAY_CLAUSE), text(card, R.id.player_details_btnRed));
+        assertEquals(card.getString(R.string.PLAYER_DETAILS_PAY_CLAUSE), Ui.text(card, R.id.player_details_btnRed));
         Ui.tap(card, R.id.player_details_btnRed);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(card.getString(R.string.PLAYER_DETAILS_PAY_CLAUSE_ADVICE, Util.showCurrencyValue(clause)),
@@ -339,7 +336,7 @@ public class PlayerDetailsActivityTest {
         buy(card, R.id.player_details_btnIncreaseClause, R.string.IAP_INCREASE_CLAUSE_TITLE);
 
         assertTrue(payloads.get(0), payloads.get(0).startsWith("subir_clausula_") && payloads.get(0).endsWith("_" + mine.getPlayerId()));
-        assertEquals(mine.getClauseValueString(), text(card, R.id.player_details_txtClauseValue));
+        assertEquals(mine.getClauseValueString(), Ui.text(card, R.id.player_details_txtClauseValue));
     }
 
     /** A rival pays the clause of my first player; returns my team's list. */
