@@ -524,7 +524,7 @@ public class GameServer {
     }
 
     private JsonElement joinLeague(Req r) {
-        String name = r.p(0).trim(), pass = r.p(3);
+        String name = r.p(0), pass = r.p(3);
         koIf(r.i(1) != r.user.id, "Usuario incorrecto", "Wrong user");
         League l = store.league(r.i(2));
         koIf(l == null, "La liga no existe", "That league does not exist");

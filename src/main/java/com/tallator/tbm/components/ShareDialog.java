@@ -113,7 +113,7 @@ public class ShareDialog extends Dialog {
 
 		String shareMessage = null;
 		// Twitter gets its own shorter message with the web link instead of the store links.
-		if ("com.twitter.android".startsWith(activityInfo.packageName)) {
+		if (activityInfo.packageName.startsWith("com.twitter.android")) {
 			shareMessage = buildTwitterMessage();
 		} else {
 			shareMessage = buildShareMessage();

@@ -377,8 +377,8 @@ public class LeagueCreateOrJoinActivity extends BaseActivity {
 			super.onPreExecute();
 			LoadingAnimation.getInstance().show(getWindow());
 			pass = passInput.getText().toString();
-			// This team name is sent untrimmed, while readFormIntoLeague stores the trimmed value.
-			teamName = teamNameInput.getText().toString();
+			// This team name is sent trimmed, as readFormIntoLeague stores it.
+			teamName = teamNameInput.getText().toString().trim();
 		}
 
 		@Override

@@ -149,6 +149,8 @@ public class LeagueMenuActivity extends BaseActivity {
                 break;
             case R.id.menu_league_menu_action_iap_twitter:
                 showPurchaseDialog();
+                result = true;
+                break;
             default:
                 result = super.onOptionsItemSelected(item);
                 break;

@@ -378,8 +378,8 @@ public class LeagueService extends BaseService {
 
                     // vamos a actualizar la Session con la liga creada
                     List<League> actualLeagues = SessionData.getInstance().getLeagues();
-                    // The league is appended even if the session already holds one with this id.
-                    actualLeagues.add(league);
+                    // The league is appended unless the session already holds one with this id.
+                    if (SessionData.getInstance().findLeague(league.getLeagueId()) == null) actualLeagues.add(league);
                     SessionData.getInstance().setLeagues(actualLeagues);
 
                     result = true;
@@ -424,8 +424,8 @@ public class LeagueService extends BaseService {
                     // vamos a actualizar la Session con la liga a la
                     // que nos hemos unido
                     List<League> actualLeagues = SessionData.getInstance().getLeagues();
-                    // The league is appended even if the session already holds one with this id.
-                    actualLeagues.add(league);
+                    // The league is appended unless the session already holds one with this id.
+                    if (SessionData.getInstance().findLeague(league.getLeagueId()) == null) actualLeagues.add(league);
                     SessionData.getInstance().setLeagues(actualLeagues);
 
                     result = true;
