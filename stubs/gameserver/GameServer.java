@@ -159,6 +159,14 @@ public class GameServer {
         store.playDay();
     }
 
+    /** Hook: dates a league's news items, newest first (e.g. to put news on other days). */
+    public synchronized void dateNews(int leagueId, Date... dates) {
+        List<News> news = store.league(leagueId).news;
+        for (int k = 0; k < dates.length && k < news.size(); k++) {
+            news.get(news.size() - 1 - k).date = dates[k];
+        }
+    }
+
     // ---- HTTP -----------------------------------------------------------------------------------
 
     private void handle(HttpExchange ex) throws IOException {

@@ -109,7 +109,7 @@ final class Store {
     /** A news item; title and text in Spanish and English (tr = {titleEs, titleEn, textEs, textEn}). */
     static final class News {
         final int id, type;
-        final Date date = new Date();
+        Date date = new Date();
         final String author;
         final String[] tr;
 

@@ -190,10 +190,9 @@ public class NewsActivity extends BaseActivity {
             for (int i = 1; i < mNews.size(); i++) {
                 NewsItem item = mNews.get(i);
                 Date newDate = item.getDate();
-                // Date.getDate() is the day of the month, so a header is added whenever that day
-                // differs from the last header's. For example, items on days 7, 7, 8 give header,
-                // item, item, header, item.
-                if (newDate.getDate() != lastDate.getDate()) {
+                // A header is added whenever the day, month or year differs from the last
+                // header's. For example, items on days 7, 7, 8 give header, item, item, header, item.
+                if (newDate.getDate() != lastDate.getDate() || newDate.getMonth() != lastDate.getMonth() || newDate.getYear() != lastDate.getYear()) {
                     // Create new date header
                     lastDate = newDate;
                     lastDateHeader = new DateHeader();
