@@ -190,12 +190,10 @@ public class ConversationDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Reads the text from the input, not from the task, and clears the input only after building
-     * the message. The label needs a team, taken here from the session.
+     * Takes the text the task sent, not the input, and clears the input only after building the
+     * message. The label needs a team, taken here from the session.
      */
-    private void addSentMessage() {
-        final String messageText = messageInput.getText().toString();
-
+    private void addSentMessage(final String messageText) {
         Message message = new Message();
         message.setText(messageText);
         message.setDate(new Date());
@@ -420,7 +418,7 @@ public class ConversationDetailsActivity extends BaseActivity {
             if (result) {
                 AnalyticsManager.sendEvent("/conversations/messages/send");
                 Util.showToast(R.string.MESSAGES_SENT);
-                addSentMessage();
+                addSentMessage(messageText);
             }
         }
     }
