@@ -195,8 +195,10 @@ public class TeamActivity extends IapBaseActivity
                 .beginTransaction()
                 .replace(R.id.team_layoutContainer, teamBlackboardFragment, TEAM_BLACKBOARD_FRAGMENT_TAG)
                 .commitAllowingStateLoss();
-        if (players!=null && !unsavedChangesInBlackboard)
+        if (players!=null)
             teamBlackboardFragment.setPlayers(players);
+        // A blackboard shown again holds no unconfirmed picks.
+        unsavedChangesInBlackboard = false;
     }
 
     private void showPlayers(List<Player> players)
