@@ -275,13 +275,12 @@ public class TeamActivity extends IapBaseActivity
         badgesView.setTeam(team);
         initializeBanner();
 
-        // Only the user's own team has a blackboard; a rival's team shows its squad alone.
-        if (isMyTeam()) {
-            selectBlackboard();
-        } else {
+        // The team opens on its squad. Only the user's own team has a blackboard tab: its help
+        // chain shows the first time the tab is opened, and ends with the help for my team.
+        selectPlayers();
+        if (!isMyTeam()) {
             btnBlackboard.setVisibility(View.GONE);
             btnBlackboardIndicator.setVisibility(View.GONE);
-            selectPlayers();
             showHelpDialogOpponentTeamIfNecessary();
         }
 

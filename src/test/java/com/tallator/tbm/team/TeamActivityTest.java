@@ -7,10 +7,12 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tallator.tbm.Journey;
@@ -35,7 +37,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -68,10 +69,15 @@ public class TeamActivityTest {
                 .putBoolean("PREFERENCES_SHOW_HELP_TEAM_WORKOUT", false).commit();
     }
 
-    /** My team from the league menu's tile; it opens on the blackboard once the squad is in. */
+    /** My team from the league menu's tile. */
     private static TeamActivity openMyTeam(Activity menu) {
         Ui.tap(menu, R.id.league_menu_btnTeam);
-        TeamActivity team = (TeamActivity) Ui.next(menu);
+        return (TeamActivity) Ui.next(menu);
+    }
+
+    /** Opens the blackboard tab and waits for the squad on it. */
+    private static TeamActivity blackboard(TeamActivity team) {
+        Ui.tap(team, R.id.team_btnBlackboard);
         Ui.until(() -> !"---".equals(slot(team, 1)));
         return team;
     }
@@ -201,13 +207,13 @@ public class TeamActivityTest {
     @Test
     public void j17_theFiveStartersAreConfirmedAndShownOnTheNextVisit() {
         Activity menu = Journey.leagueMenu("bea");
-        TeamActivity team = openMyTeam(menu);
+        TeamActivity team = blackboard(openMyTeam(menu));
         String picked = pickFirst(team, 1);
         assertEquals(picked, slot(team, 1));
         assertEquals(team.getString(R.string.TEAM_CONFIRM_STARTERS), confirm(team));
 
         team.onBackPressed();
-        TeamActivity again = openMyTeam(menu);
+        TeamActivity again = blackboard(openMyTeam(menu));
         assertEquals(picked, slot(again, 1));
         assertTrue(starters(rows(again)).contains(picked));
     }
@@ -215,13 +221,13 @@ public class TeamActivityTest {
     @Test
     public void j18_theTacticIsSentWithTheStarters() {
         Activity menu = Journey.leagueMenu("carla");
-        TeamActivity team = openMyTeam(menu);
+        TeamActivity team = blackboard(openMyTeam(menu));
         Ui.tap(team, R.id.team_blackboard_btnChangeTactic);
         String guard = pickFirst(team, 4);
         assertEquals(team.getString(R.string.TEAM_CONFIRM_STARTERS), confirm(team));
 
         team.onBackPressed();
-        TeamActivity again = openMyTeam(menu);
+        TeamActivity again = blackboard(openMyTeam(menu));
         assertTrue(shown(again, R.id.team_blackboard_layoutPlayer5));
         assertFalse(shown(again, R.id.team_blackboard_layoutPlayer6));
         assertEquals(guard, slot(again, 4));
@@ -230,9 +236,9 @@ public class TeamActivityTest {
     }
 
     @Test
-    public void j19_theWorkoutCountsOneMoreForEachPlayer() {
+    public void j19_afterTheWorkoutAPlayersCardCountsOneMore() {
         Activity menu = Journey.leagueMenu("dora");
-        TeamActivity team = openMyTeam(menu);
+        TeamActivity team = blackboard(openMyTeam(menu));
         Ui.tap(team, R.id.team_blackboard_btnWorkout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(team.getString(R.string.TEAM_WORKOUT_DONE), Ui.toast());
@@ -254,16 +260,41 @@ public class TeamActivityTest {
         prefs.edit().putInt("PREFERENCES_SHOW_DIALOG_SIXTH_MAN_COUNT", every)
                 .putInt("PREFERENCES_SHOW_DIALOG_OPPONENTS_INFO_COUNT", every).commit();
 
-        for (TeamActivity team : Arrays.asList(openMyTeam(menu), null)) {
-            if (team == null) {
-                ShadowDialog.getLatestDialog().dismiss();
-                team = openFromStandings(menu, rival);
+        TeamActivity team = openMyTeam(menu);
+        buyFromPrompt(team, R.string.IAP_SIXTH_MAN_TITLE);
+        team.onBackPressed();
+        buyFromPrompt(openFromStandings(menu, rival), R.string.IAP_SHOW_OPPONENTS_INFO_TITLE);
+    }
+
+    /** The prompt on the screen offers that product; buying it ends at the store's unpaid answer. */
+    private static void buyFromPrompt(Activity team, int title) {
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(team.getString(title), ((TextView) prompt.findViewById(R.id.dialog_iap_txtTitle)).getText().toString());
+        prompt.findViewById(R.id.dialog_iap_btnBuy).performClick();
+        assertEquals(team.getString(R.string.UTIL_ERROR_IN_PURCHASE), Ui.toast());
+        prompt.findViewById(R.id.dialog_iap_btnClose).performClick();
+    }
+
+    @Test
+    public void theFirstVisitExplainsTheBlackboardThenMyTeamAndMyBudget() {
+        prefs.edit().clear().commit();
+        Activity menu = Journey.leagueMenu("gala");
+        TeamActivity team = openMyTeam(menu);
+        Ui.tap(team, R.id.team_btnBlackboard);
+        for (String help : new String[] {"_WORKOUT", "_TACTIC", "_CONFIRM_STARTERS", "", "_BUDGET"}) {
+            String key = "PREFERENCES_SHOW_HELP_TEAM" + help;
+            ViewGroup content = team.findViewById(android.R.id.content);
+            ShowcaseView showing = null;
+            for (int i = 0; i < content.getChildCount(); i++) {
+                if (content.getChildAt(i) instanceof ShowcaseView && ((ShowcaseView) content.getChildAt(i)).isShowing()) {
+                    showing = (ShowcaseView) content.getChildAt(i);
+                }
             }
-            Dialog prompt = ShadowDialog.getLatestDialog();
-            assertTrue(prompt.isShowing());
-            System.out.println(((TextView) prompt.findViewById(R.id.dialog_iap_txtTitle)).getText());
-            prompt.findViewById(R.id.dialog_iap_btnBuy).performClick();
-            assertEquals(team.getString(R.string.UTIL_ERROR_IN_PURCHASE), Ui.toast());
+            assertTrue(key, prefs.getBoolean(key, true));
+            showing.findViewById(R.id.showcase_button).performClick();
+            Ui.idle();
+            assertFalse(key, prefs.getBoolean(key, true));
         }
     }
 
@@ -276,8 +307,7 @@ public class TeamActivityTest {
         List<String> benchBigs = new ArrayList<>(rows.subList(7, 12));
         benchGuards.removeIf(r -> r.endsWith("*"));
         benchBigs.removeIf(r -> r.endsWith("*"));
-        Ui.tap(team, R.id.team_btnBlackboard);
-        Ui.until(() -> !"---".equals(slot(team, 1)));
+        blackboard(team);
         String fourth = slot(team, 4);
 
         // 3-2: three guards, two forwards/centres; the fifth sits in slot 6.
