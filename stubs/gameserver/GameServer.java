@@ -150,6 +150,11 @@ public class GameServer {
         Optional.ofNullable(store.team(teamId)).ifPresent(t -> t.money = money);
     }
 
+    /** Hook: the push token a user last sent (login, loginFB or register), or null. */
+    public synchronized String pushToken(String nick) {
+        return Optional.ofNullable(store.userByNick(nick)).map(u -> u.pushToken).orElse(null);
+    }
+
     /**
      * Hook: plays a game day. Every pool player gets a last-day valuation (seeded Random); teams
      * score their starters' valuations; bets and challenges are settled; paid clauses take effect;

@@ -117,9 +117,9 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.tbm_icon_app);
 
         Intent notificationIntent = createIntent();
-        // setFlags replaces the CLEAR_TOP and SINGLE_TOP flags that createIntent set, so only
-        // NEW_TASK remains. Starting an activity from a non-activity context needs NEW_TASK.
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // addFlags keeps the CLEAR_TOP and SINGLE_TOP flags that createIntent set. Starting an
+        // activity from a non-activity context needs NEW_TASK.
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, pushId, notificationIntent, 0);
 
         NotificationCompat.Builder mBuilder =

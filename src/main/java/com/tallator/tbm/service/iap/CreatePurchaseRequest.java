@@ -37,14 +37,14 @@ public class CreatePurchaseRequest {
     }
 
     /**
-     * Needs a logged-in user and a current league with my team in SessionData. The user and team
-     * ids come from there, not from the purchase.
+     * Needs a logged-in user in SessionData; with no current league the team id is 0, as in the
+     * payload. The user and team ids come from there, not from the purchase.
      */
     public static CreatePurchaseRequest createPurchaseRequest(Purchase purchase, int idJugadorLiga) {
         CreatePurchaseRequest request = new CreatePurchaseRequest();
 
         int userId = SessionData.getInstance().getUser().getUserId();
-        int teamId = SessionData.getInstance().getLeague().getMyTeam().getTeamId();
+        int teamId = SessionData.getInstance().getLeague() != null ? SessionData.getInstance().getLeague().getMyTeam().getTeamId() : 0;
 
         request.userId = userId;
         request.teamId = teamId;
