@@ -155,6 +155,11 @@ public class GameServer {
         Optional.ofNullable(store.player(playerId)).ifPresent(p -> p.saleDate = date);
     }
 
+    /** Hook: the push token a user last sent (login, loginFB or register), or null. */
+    public synchronized String pushToken(String nick) {
+        return Optional.ofNullable(store.userByNick(nick)).map(u -> u.pushToken).orElse(null);
+    }
+
     /**
      * Hook: plays a game day. Every pool player gets a last-day valuation (seeded Random); teams
      * score their starters' valuations; bets and challenges are settled; paid clauses take effect;
