@@ -9,10 +9,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tallator.tbm.Journey;
 import com.tallator.tbm.R;
 import com.tallator.tbm.SessionData;
+import com.tallator.tbm.TestServer;
 import com.tallator.tbm.Ui;
 import com.tallator.tbm.data.League;
 
@@ -20,12 +20,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,26 +147,6 @@ final class BetsSteps {
     }
 
     private static JsonObject call(String token, String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("tbm.server.url") + path)
-                    .openConnection();
-            c.setRequestProperty("idioma", "en");
-            if (token != null) {
-                c.setRequestProperty("clave3BM", token);
-            }
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream os = c.getOutputStream()) {
-                    os.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            JsonObject env = JsonParser.parseString(new String(c.getInputStream().readAllBytes(),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
-            assertTrue(env.toString(), env.get("resul").getAsString().equals("OK"));
-            return env.getAsJsonObject("data");
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return TestServer.call(path, token, body);
     }
 }

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tallator.tbm.Journey;
 import com.tallator.tbm.R;
 import com.tallator.tbm.SessionData;
@@ -25,10 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,25 +35,11 @@ public class ClassificationActivityTest {
 
     @Rule
     public TestServer server = new TestServer();
-
-    /** A call to the stand-in as another user's device makes it; returns the answer's data. */
-    private static JsonObject call(String path, String token, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("tbm.server.url") + path).openConnection();
-        c.setRequestProperty("clave3BM", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject answer = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(answer.toString(), "OK", answer.get("resul").getAsString());
-        return answer.getAsJsonObject("data");
-    }
-
     /** Registers user {@code nick} (password "secreto") and, when leagueId > 0, joins it with team "Equipo de nick". */
-    private static JsonObject user(String nick, int leagueId) throws IOException {
-        JsonObject u = call("loginbebasket/creausuario", "", "{\"user\":\"" + nick + "\",\"email\":\"" + nick + "@example.com\",\"pass\":\"secreto\"}");
+    private static JsonObject user(String nick, int leagueId) {
+        JsonObject u = TestServer.call("loginbebasket/creausuario", "", "{\"user\":\"" + nick + "\",\"email\":\"" + nick + "@example.com\",\"pass\":\"secreto\"}");
         if (leagueId > 0) {
-            call("ligabebasket/inscribeequipo/Equipo+de+" + nick + "/" + u.get("id_user") + "/" + leagueId + "/laliganotienepass",
+            TestServer.call("ligabebasket/inscribeequipo/Equipo+de+" + nick + "/" + u.get("id_user") + "/" + leagueId + "/laliganotienepass",
                     u.get("clave_seguridad").getAsString(), null);
         }
         return u;
@@ -76,7 +57,7 @@ public class ClassificationActivityTest {
     }
 
     /** Ana's league with Bea's team, after a game day: from the launcher to the standings. */
-    private Activity standingsOfTwoTeams() throws IOException {
+    private Activity standingsOfTwoTeams() {
         Activity menu = Journey.leagueMenu("ana");
         user("bea", SessionData.getInstance().getLeague().getLeagueId());
         server.get().playDay();
@@ -107,21 +88,21 @@ public class ClassificationActivityTest {
     }
 
     @Test
-    public void theLastDayStandingsShowEveryTeamAndOpenTheTappedOne() throws IOException {
+    public void theLastDayStandingsShowEveryTeamAndOpenTheTappedOne() {
         checkStandingsAndOpenBea(standingsOfTwoTeams(), R.id.classification_last_day_listClassification);
     }
 
     @Test
-    public void theOverallStandingsShowEveryTeamAndOpenTheTappedOne() throws IOException {
+    public void theOverallStandingsShowEveryTeamAndOpenTheTappedOne() {
         Activity activity = standingsOfTwoTeams();
         Ui.tap(activity, R.id.classification_btnTotal);
         checkStandingsAndOpenBea(activity, R.id.classification_total_listClassification);
     }
 
     @Test
-    public void theTopShowsTheBestTeamsAndMyPosition() throws IOException {
+    public void theTopShowsTheBestTeamsAndMyPosition() {
         JsonObject ana = user("ana", 0);
-        int league = call("ligabebasket/crealiga", ana.get("clave_seguridad").getAsString(), "{\"id_user\":" + ana.get("id_user")
+        int league = TestServer.call("ligabebasket/crealiga", ana.get("clave_seguridad").getAsString(), "{\"id_user\":" + ana.get("id_user")
                 + ",\"nombre_liga\":\"Liga de diez\",\"pass_liga\":\"\",\"nombre_equipo\":\"Equipo de ana\"}").get("id_liga").getAsInt();
         for (int k = 1; k < 10; k++) {
             user("rival" + k, league);
@@ -153,7 +134,7 @@ public class ClassificationActivityTest {
     }
 
     @Test
-    public void theTopHidesMyPositionUnderTenTeamsAndTheTabsNeedTheNetwork() throws IOException {
+    public void theTopHidesMyPositionUnderTenTeamsAndTheTabsNeedTheNetwork() {
         Activity activity = classification(Journey.leagueMenu("ana"));
         Ui.tap(activity, R.id.classification_btnTop);
         assertEquals(activity.getString(R.string.CLASSIFICATION_TOP_MESSAGE), Ui.toast());

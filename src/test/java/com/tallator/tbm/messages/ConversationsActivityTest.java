@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tallator.tbm.Journey;
 import com.tallator.tbm.R;
 import com.tallator.tbm.SessionData;
@@ -25,10 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,29 +38,15 @@ public class ConversationsActivityTest {
     private Activity menu;
     private String beaToken;
     private int anaTeam, beaTeam;
-
-    /** A call to the stand-in as another user's device makes it; returns the answer's data. */
-    private static JsonObject call(String path, String token, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("tbm.server.url") + path).openConnection();
-        c.setRequestProperty("clave3BM", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject answer = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(answer.toString(), "OK", answer.get("resul").getAsString());
-        return answer.getAsJsonObject("data");
-    }
-
     /** Ana's league menu, after Bea joined the league and wrote to Ana; then Ana's conversations. */
-    private Activity conversationsAfterBeaWrote() throws IOException {
+    private Activity conversationsAfterBeaWrote() {
         menu = Journey.leagueMenu("ana");
         anaTeam = SessionData.getInstance().getLeague().getMyTeam().getTeamId();
-        JsonObject bea = call("loginbebasket/creausuario", "", "{\"user\":\"bea\",\"email\":\"bea@example.com\",\"pass\":\"secreto\"}");
+        JsonObject bea = TestServer.call("loginbebasket/creausuario", "", "{\"user\":\"bea\",\"email\":\"bea@example.com\",\"pass\":\"secreto\"}");
         beaToken = bea.get("clave_seguridad").getAsString();
-        beaTeam = call("ligabebasket/inscribeequipo/Equipo+de+bea/" + bea.get("id_user") + "/" + SessionData.getInstance().getLeague().getLeagueId()
+        beaTeam = TestServer.call("ligabebasket/inscribeequipo/Equipo+de+bea/" + bea.get("id_user") + "/" + SessionData.getInstance().getLeague().getLeagueId()
                 + "/laliganotienepass", beaToken, null).getAsJsonObject("equipo").get("id_equipo").getAsInt();
-        call("mensajebebasket/enviarmensaje", beaToken, "{\"id_equipo_envia\":" + beaTeam + ",\"id_equipo_recibe\":" + anaTeam + ",\"texto\":\"Hola Ana\"}");
+        TestServer.call("mensajebebasket/enviarmensaje", beaToken, "{\"id_equipo_envia\":" + beaTeam + ",\"id_equipo_recibe\":" + anaTeam + ",\"texto\":\"Hola Ana\"}");
         return conversations();
     }
 
@@ -105,16 +86,12 @@ public class ConversationsActivityTest {
 
     /** Whether the stand-in has the conversation as read by Ana. */
     private boolean readByAna() {
-        try {
-            return call("mensajebebasket/obtenerconversaciones/" + anaTeam, SessionData.getInstance().getToken(), null)
-                    .getAsJsonArray("conversaciones").get(0).getAsJsonObject().get("leida").getAsBoolean();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return TestServer.call("mensajebebasket/obtenerconversaciones/" + anaTeam, SessionData.getInstance().getToken(), null)
+                .getAsJsonArray("conversaciones").get(0).getAsJsonObject().get("leida").getAsBoolean();
     }
 
     @Test
-    public void myConversationsShowTheOtherTeamAndMarkTheUnreadOnes() throws IOException {
+    public void myConversationsShowTheOtherTeamAndMarkTheUnreadOnes() {
         Activity conversations = conversationsAfterBeaWrote();
         View row = row(conversations, R.id.conversations_listConversations, 0);
         assertEquals("Equipo de bea", text(row, R.id.conversation_row_txtTeam));
@@ -124,7 +101,7 @@ public class ConversationsActivityTest {
     }
 
     @Test
-    public void aReadConversationShowsItsMessagesAndIsNoLongerUnread() throws IOException {
+    public void aReadConversationShowsItsMessagesAndIsNoLongerUnread() {
         Activity details = open(conversationsAfterBeaWrote(), 1);
         assertEquals("Equipo de bea", ((Team) details.getIntent().getSerializableExtra("EXTRA_TEAM")).getName());
         View bubble = row(details, R.id.conversation_details_listMessages, 0);
@@ -137,7 +114,7 @@ public class ConversationsActivityTest {
     }
 
     @Test
-    public void aSentMessageShowsAsMineAndTheOtherTeamReadsIt() throws IOException {
+    public void aSentMessageShowsAsMineAndTheOtherTeamReadsIt() {
         Activity details = open(conversationsAfterBeaWrote(), 1);
         Ui.type(details, R.id.conversation_details_editMessage, "Hola Bea");
         Ui.tap(details, R.id.conversation_details_btnSend);
@@ -145,13 +122,13 @@ public class ConversationsActivityTest {
         assertEquals("Hola Bea", text(row(details, R.id.conversation_details_listMessages, 1), R.id.row_message_sent_txtMessage));
         assertEquals("", Ui.text(details, R.id.conversation_details_editMessage));
 
-        JsonArray seenByBea = call("mensajebebasket/obtenerconversacion/" + beaTeam + "/" + anaTeam, beaToken, null).getAsJsonArray("mensajes");
+        JsonArray seenByBea = TestServer.call("mensajebebasket/obtenerconversacion/" + beaTeam + "/" + anaTeam, beaToken, null).getAsJsonArray("mensajes");
         assertEquals("Hola Bea", seenByBea.get(1).getAsJsonObject().get("texto").getAsString());
         assertEquals(anaTeam, seenByBea.get(1).getAsJsonObject().getAsJsonObject("equipo").get("id_equipo").getAsInt());
     }
 
     @Test
-    public void sendingNeedsATextAndTheNetworkAndTheBubbleShowsWhatWasSent() throws IOException {
+    public void sendingNeedsATextAndTheNetworkAndTheBubbleShowsWhatWasSent() {
         Activity details = open(conversationsAfterBeaWrote(), 1);
         Ui.tap(details, R.id.conversation_details_btnSend);
         assertEquals(details.getString(R.string.MESSAGES_ERROR_MESSAGE), Ui.toast());

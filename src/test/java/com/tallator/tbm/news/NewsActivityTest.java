@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tallator.tbm.Journey;
 import com.tallator.tbm.R;
 import com.tallator.tbm.SessionData;
@@ -22,10 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -40,26 +35,11 @@ public class NewsActivityTest {
 
     @Rule
     public TestServer server = new TestServer();
-
-    /** A call to the stand-in as another user's device makes it; returns the answer's data. */
-    private static JsonObject call(String path, String token, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("tbm.server.url") + path).openConnection();
-        c.setRequestProperty("clave3BM", token);
-        c.setRequestProperty("idioma", "en");
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject answer = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(answer.toString(), "OK", answer.get("resul").getAsString());
-        return answer.getAsJsonObject("data");
-    }
-
     /** Bea joins my league; returns her token and team id. */
-    private static String[] bea(int leagueId) throws IOException {
-        JsonObject u = call("loginbebasket/creausuario", "", "{\"user\":\"bea\",\"email\":\"bea@example.com\",\"pass\":\"secreto\"}");
+    private static String[] bea(int leagueId) {
+        JsonObject u = TestServer.call("loginbebasket/creausuario", "", "{\"user\":\"bea\",\"email\":\"bea@example.com\",\"pass\":\"secreto\"}");
         String token = u.get("clave_seguridad").getAsString();
-        JsonObject team = call("ligabebasket/inscribeequipo/Equipo+de+bea/" + u.get("id_user") + "/" + leagueId + "/laliganotienepass", token, null);
+        JsonObject team = TestServer.call("ligabebasket/inscribeequipo/Equipo+de+bea/" + u.get("id_user") + "/" + leagueId + "/laliganotienepass", token, null);
         return new String[] {token, team.getAsJsonObject("equipo").get("id_equipo").getAsString()};
     }
 
@@ -89,7 +69,7 @@ public class NewsActivityTest {
     }
 
     @Test
-    public void theNewsShowNewestFirstUnderTheirDays() throws IOException {
+    public void theNewsShowNewestFirstUnderTheirDays() {
         Activity menu = Journey.leagueMenu("ana");
         int league = SessionData.getInstance().getLeague().getLeagueId();
         bea(league);
@@ -102,11 +82,11 @@ public class NewsActivityTest {
     }
 
     @Test
-    public void aPublishedNewsItemShowsInTheListOfEveryTeam() throws IOException {
+    public void aPublishedNewsItemShowsInTheListOfEveryTeam() {
         Activity menu = Journey.leagueMenu("ana");
         int league = SessionData.getInstance().getLeague().getLeagueId();
         String[] bea = bea(league);
-        call("noticiabebasket/creanoticia", bea[0], "{\"titulo\":\"Hola\",\"mensaje\":\"Soy Bea\",\"tipo\":4,\"id_liga\":" + league + ",\"id_equipo\":" + bea[1] + "}");
+        TestServer.call("noticiabebasket/creanoticia", bea[0], "{\"titulo\":\"Hola\",\"mensaje\":\"Soy Bea\",\"tipo\":4,\"id_liga\":" + league + ",\"id_equipo\":" + bea[1] + "}");
         Activity news = news(menu);
 
         shadowOf(news).clickMenuItem(R.id.menu_news_action_add);
@@ -120,7 +100,7 @@ public class NewsActivityTest {
         List<String> rows = rows(news(menu), 5);
         assertTrue(rows.get(1), rows.get(1).matches("Busco base \\| ana \\| \\d\\d:\\d\\d H \\| Pago bien"));
         assertTrue(rows.get(2), rows.get(2).matches("Hola \\| bea \\| .* \\| Soy Bea"));
-        JsonObject seenByBea = call("noticiabebasket/obtenernoticiasdeligapendientes/" + league + "/0", bea[0], null)
+        JsonObject seenByBea = TestServer.call("noticiabebasket/obtenernoticiasdeligapendientes/" + league + "/0", bea[0], null)
                 .getAsJsonArray("noticias").get(0).getAsJsonObject();
         assertEquals("Busco base", seenByBea.get("titulo").getAsString());
     }

@@ -1,19 +1,9 @@
 package com.tallator.tbm.player;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tallator.tbm.SessionData;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import static org.junit.Assert.assertEquals;
+import com.tallator.tbm.TestServer;
 
 /**
  * A user of the league open in the app, talking to the stand-in by plain HTTP: a second user for the
@@ -55,23 +45,7 @@ public final class Rival {
     }
 
     /** Calls the stand-in as this user (GET, or POST with a JSON body) and returns data, asserting an OK answer. */
-    public JsonElement call(String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("tbm.server.url") + path).openConnection();
-            c.setRequestProperty("clave3BM", token);
-            if (body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                assertEquals(answer.toString(), "OK", answer.get("resul").getAsString());
-                return answer.get("data");
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+    public JsonObject call(String path, String body) {
+        return TestServer.call(path, token, body);
     }
 }
