@@ -85,34 +85,18 @@ public class MenuActivityTest {
         assertEquals(leagues.getString(R.string.FEEDBACK_SUBJECT, "rita"), mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    /** J62: rate the app in the browser's Google Play when no store app is there. */
+    /** J62, J64, J65: rate the app, the game's Twitter and Facebook pages open in the browser when no app is there. */
     @Test
-    public void rateAppOpensGooglePlay() {
+    public void theDrawerLinksOpenTheirPagesInTheBrowser() {
         Activity leagues = Journey.register("rita", "secreto");
-        Intent play = tapInDrawer(leagues, R.id.menu_txtRateApp);
+        int[] entries = {R.id.menu_txtRateApp, R.id.menu_txtTwitter, R.id.menu_txtFacebook};
+        int[] browserUrls = {R.string.TBM_GOOGLE_PLAY_BROWSER_URL, R.string.TBM_TWITTER_BROWSER_URL, R.string.TBM_FACEBOOK_BROWSER_URL};
+        for (int i = 0; i < entries.length; i++) {
+            Intent page = tapInDrawer(leagues, entries[i]);
 
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(leagues.getString(R.string.TBM_GOOGLE_PLAY_BROWSER_URL), play.getDataString());
-    }
-
-    /** J64: the game's Twitter page. */
-    @Test
-    public void twitterOpensTheGamesPage() {
-        Activity leagues = Journey.register("rita", "secreto");
-        Intent twitter = tapInDrawer(leagues, R.id.menu_txtTwitter);
-
-        assertEquals(Intent.ACTION_VIEW, twitter.getAction());
-        assertEquals(leagues.getString(R.string.TBM_TWITTER_BROWSER_URL), twitter.getDataString());
-    }
-
-    /** J65: the game's Facebook page. */
-    @Test
-    public void facebookOpensTheGamesPage() {
-        Activity leagues = Journey.register("rita", "secreto");
-        Intent facebook = tapInDrawer(leagues, R.id.menu_txtFacebook);
-
-        assertEquals(Intent.ACTION_VIEW, facebook.getAction());
-        assertEquals(leagues.getString(R.string.TBM_FACEBOOK_BROWSER_URL), facebook.getDataString());
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertEquals(leagues.getString(browserUrls[i]), page.getDataString());
+        }
     }
 
     /** J62, J64, J65: where the store, Twitter and Facebook apps are installed, the links open in them. */
