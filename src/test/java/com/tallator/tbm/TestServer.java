@@ -67,6 +67,7 @@ public final class TestServer extends ExternalResource {
 
     @Override
     protected void after() {
+        Ui.finish();
         server.stop();
     }
 }
