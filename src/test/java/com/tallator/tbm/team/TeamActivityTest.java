@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tallator.tbm.Journey;
 import com.tallator.tbm.R;
 import com.tallator.tbm.SessionData;
@@ -31,11 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,27 +92,12 @@ public class TeamActivityTest {
 
     /** A second manager joins my league through the stand-in's own calls; its team's name. */
     private static String rivalJoins() throws Exception {
-        JsonObject user = call("loginbebasket/creausuario", "",
+        JsonObject user = TestServer.call("loginbebasket/creausuario", "",
                 "{\"user\":\"rival\",\"email\":\"rival@example.com\",\"pass\":\"secreto\"}");
-        call("ligabebasket/inscribeequipo/Rivales/" + user.get("id_user").getAsInt() + "/"
+        TestServer.call("ligabebasket/inscribeequipo/Rivales/" + user.get("id_user").getAsInt() + "/"
                 + SessionData.getInstance().getLeague().getLeagueId() + "/laliganotienepass",
                 user.get("clave_seguridad").getAsString(), null);
         return "Rivales";
-    }
-
-    private static JsonObject call(String action, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("tbm.server.url") + action).openConnection();
-        c.setRequestProperty("clave3BM", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        JsonObject answer = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        assertEquals(answer.toString(), "OK", answer.get("resul").getAsString());
-        return answer.getAsJsonObject("data");
     }
 
     /** The name the blackboard shows in slot k (1..6). */
