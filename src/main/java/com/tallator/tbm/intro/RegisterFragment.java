@@ -46,7 +46,7 @@ public class RegisterFragment extends BaseFragment {
 	public void onStop() {
 		super.onStop();
 		// Cancelling here means onPostExecute is skipped, so no activity is started after the
-		// fragment stops.
+		// fragment stops; the loading overlay that it would hide is hidden by stopTasks.
 		stopTasks();
 	}
 
@@ -102,6 +102,7 @@ public class RegisterFragment extends BaseFragment {
 		if (registerServiceTask != null) {
 			registerServiceTask.cancel(true);
 		}
+		LoadingAnimation.getInstance().hide(getActivity().getWindow());
 	}
 
 	protected void setEvents() {

@@ -72,4 +72,21 @@ public class RegisterFragmentTest {
         Ui.tap(intro, R.id.register_btnBack);
         assertTrue(intro.findViewById(R.id.login_email_btnLogin).isShown());
     }
+
+    @Test
+    public void leavingWhileRegisteringTakesTheLoadingOverlayAway() {
+        Activity intro = Ui.launch();
+        Ui.tap(intro, R.id.login_email_btnRegister);
+        Ui.type(intro, R.id.register_editUser, "nuria");
+        Ui.type(intro, R.id.register_editEmail, "nuria@example.com");
+        Ui.type(intro, R.id.register_editPassword, "secreto");
+        intro.findViewById(R.id.register_btnRegister).performClick();
+        assertTrue(Ui.loading(intro));
+
+        Ui.leave(intro);
+        Ui.finish();
+        Ui.comeBack(intro);
+        assertFalse(Ui.loading(intro));
+        assertFalse(intro.isFinishing());
+    }
 }
