@@ -94,7 +94,7 @@ public class LoginEmailFragment extends BaseFragment implements MyFacebookLoginL
 	public void onStop() {
 		super.onStop();
 		// Cancelled AsyncTasks skip onPostExecute, so no navigation happens after the fragment
-		// stops.
+		// stops; the loading overlay that they would hide is hidden by stopTasks.
 		stopTasks();
 	}
 
@@ -210,6 +210,7 @@ public class LoginEmailFragment extends BaseFragment implements MyFacebookLoginL
 		if (loginFacebookServiceTask != null) {
 			loginFacebookServiceTask.cancel(true);
 		}
+		LoadingAnimation.getInstance().hide(getActivity().getWindow());
 	}
 
 	private class LoginFacebookServiceTask extends AsyncTask<Void, Void, Boolean> {

@@ -42,7 +42,7 @@ public class RemindFragment extends BaseFragment {
 	public void onStop() {
 		super.onStop();
 		// Cancelling skips onPostExecute, so the success toast and the back click never fire after
-		// stop.
+		// stop; the loading overlay that it would hide is hidden by stopTasks.
 		stopTasks();
 	}
 
@@ -86,6 +86,7 @@ public class RemindFragment extends BaseFragment {
 		if (remindPasswordServiceTask != null) {
 			remindPasswordServiceTask.cancel(true);
 		}
+		LoadingAnimation.getInstance().hide(getActivity().getWindow());
 	}
 
 	protected void setEvents() {

@@ -122,4 +122,20 @@ public class LoginEmailFragmentTest {
         Ui.until(intro::isFinishing);
         assertTrue(Ui.next(intro) instanceof LeagueSelectionActivity);
     }
+
+    @Test
+    public void leavingWhileLoggingInTakesTheLoadingOverlayAway() {
+        Journey.register("lola", "secreto");
+        Activity intro = Ui.launch();
+        Ui.type(intro, R.id.login_email_editUser, "lola");
+        Ui.type(intro, R.id.login_email_editPassword, "secreto");
+        intro.findViewById(R.id.login_email_btnLogin).performClick();
+        assertTrue(Ui.loading(intro));
+
+        Ui.leave(intro);
+        Ui.finish();
+        Ui.comeBack(intro);
+        assertFalse(Ui.loading(intro));
+        assertFalse(intro.isFinishing());
+    }
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,22 @@ public class RemindFragmentTest {
         shadowOf((ConnectivityManager) intro.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Ui.tap(intro, R.id.remember_btnRemind);
         assertEquals(intro.getString(R.string.UTIL_OFFLINE), Ui.toast());
+        assertTrue(intro.findViewById(R.id.remember_editEmail).isShown());
+    }
+
+    @Test
+    public void leavingWhileRemindingTakesTheLoadingOverlayAway() {
+        Journey.register("olga", "secreto");
+        Activity intro = Ui.launch();
+        Ui.tap(intro, R.id.login_email_txtRemind);
+        Ui.type(intro, R.id.remember_editEmail, "olga@example.com");
+        intro.findViewById(R.id.remember_btnRemind).performClick();
+        assertTrue(Ui.loading(intro));
+
+        Ui.leave(intro);
+        Ui.finish();
+        Ui.comeBack(intro);
+        assertFalse(Ui.loading(intro));
         assertTrue(intro.findViewById(R.id.remember_editEmail).isShown());
     }
 }
