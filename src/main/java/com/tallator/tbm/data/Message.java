@@ -29,11 +29,10 @@ public class Message {
     }
 
     /**
-     * Reads the field directly, so date must be non-null here. Only a prior getDate call supplies
-     * a fallback.
+     * Goes through getDate, so a missing date is shown as the same fallback that getDate gives.
      */
     public String getDateFormatted() {
-        return DATE_AND_HOUR_FORMAT.format(date);
+        return DATE_AND_HOUR_FORMAT.format(getDate());
     }
 
     public Team getTeam() {

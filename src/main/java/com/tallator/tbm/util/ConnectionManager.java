@@ -79,7 +79,7 @@ public class ConnectionManager {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, UTF_8));
 			StringBuilder str = new StringBuilder();
 			String line = null;
-			while((line = reader.readLine()) != null && line.length() != 0){
+			while((line = reader.readLine()) != null){
 				str.append(line);
 			}
 			reader.close();
@@ -286,7 +286,7 @@ public class ConnectionManager {
 	    
 	    @Override
 	    public void write(JsonWriter out, Boolean value) throws IOException {
-	    	out.value(value.booleanValue());
+	    	out.value(value);
 	    }
 	    
 	    @Override

@@ -2,12 +2,16 @@ package com.tallator.tbm.util;
 
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
 import com.tallator.tbm.data.Message;
 import com.tallator.tbm.service.BaseResponse;
 import com.tallator.tbm.service.login.LoginOrRegisterResponse;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -16,6 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The server's loose JSON, as the app's Gson adapters read it. */
+@RunWith(RobolectricTestRunner.class)
 public class ConnectionManagerTest {
 
     private static BaseResponse<LoginOrRegisterResponse> login(String json) {
@@ -54,5 +59,29 @@ public class ConnectionManagerTest {
     @Test(expected = JsonSyntaxException.class)
     public void textThatIsNoDateIsRejected() {
         ConnectionManager.gson.fromJson("{\"fecha\":\"mañana\"}", Message.class);
+    }
+
+    @Test
+    public void aBlankLineInTheAnswerKeepsTheRestOfIt() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] body = "{\"resul\":\"OK\",\n\n\"msg\":\"hola\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        try {
+            assertEquals("{\"resul\":\"OK\",\"msg\":\"hola\"}", new ConnectionManager()
+                    .connectToServiceGet("http://127.0.0.1:" + http.getAddress().getPort() + "/x", null));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void missingValuesAreWrittenAndShown() {
+        assertEquals("null", ConnectionManager.gson.toJson(null, Boolean.class));
+        assertFalse(ConnectionManager.gson.fromJson("{\"texto\":\"hola\"}", Message.class).getDateFormatted().isEmpty());
     }
 }
