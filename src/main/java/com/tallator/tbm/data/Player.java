@@ -170,8 +170,8 @@ public class Player extends PlayerBase implements Serializable {
     }
 
     /**
-     * Sorts the latest sale date first: if the first date is earlier the result is 1, otherwise
-     * -1. The same reference and non-Player arguments compare as 0.
+     * Sorts the latest sale date first: if the first date is earlier the result is 1, if it is
+     * later -1. Equal dates, the same reference and non-Player arguments compare as 0.
      */
     public static Comparator<Object> comparatorSaleDate = new Comparator<Object>() {
 
@@ -193,7 +193,7 @@ public class Player extends PlayerBase implements Serializable {
                         // yields 1.
                         result = !saleDate1.after(saleDate2) ? 1 : 0;
                     } else {
-                        result = -1;
+                        result = saleDate1.after(saleDate2) ? -1 : 0;
                     }
 
                 }

@@ -130,11 +130,12 @@ public class MyFacebookLogin
 		//Registramos nuestro callbackManager. Si la sesión cambia se manda la información al callback registrado, en este caso nuestro callback anterior
 		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>()
 		{
-			// Cancel and error are only logged and the listener is not told.
+			// Cancel and error are logged and the listener is told that the login failed.
 			@Override
 			public void onCancel()
 			{
 				Log.d(TAG, "FacebookCallback onCancel");
+				listener.facebookLoginFinished(false);
 			}
 
 
@@ -142,6 +143,7 @@ public class MyFacebookLogin
 			public void onError(FacebookException e)
 			{
 				Log.d(TAG, "FacebookCallback onError " + e.getMessage());
+				listener.facebookLoginFinished(false);
 			}
 
 
@@ -153,7 +155,7 @@ public class MyFacebookLogin
 				AccessToken accessToken = loginResult.getAccessToken();
 				if (accessToken != null)
 				{
-					Log.d(TAG, "AccessToken: " + accessToken.getToken());
+					Log.d(TAG, "AccessToken received");
 					Log.d(TAG, "FacebookUserId: " + accessToken.getUserId());
 
 					//Almacenamos el token y el ID en SharedPreferences
