@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class BetService extends BaseService {
 
-    private static BetService INSTANCE = null;
+    private static volatile BetService INSTANCE = null;
 
     private BetService() {
         controller = "apuestabebasket";

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class LeagueService extends BaseService {
 
-    private static LeagueService INSTANCE = null;
+    private static volatile LeagueService INSTANCE = null;
 
     private LeagueService() {
         // The inherited controller is fixed here for all actions of this service.

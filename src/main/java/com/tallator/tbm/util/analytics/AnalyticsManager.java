@@ -9,6 +9,7 @@ import com.tallator.tbm.SessionData;
 import com.tallator.tbm.data.User;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -17,7 +18,7 @@ import java.util.Properties;
 public class AnalyticsManager {
 
 	// Fichero de propiedades que incluye un mapeo entre nombres de clases y paths.
-	private static Properties properties = null;
+	private static volatile Properties properties = null;
 
 
 	/**
@@ -28,12 +29,13 @@ public class AnalyticsManager {
 		// the file only once. On IOException the map stays empty and is not retried, so every
 		// lookup falls back to the class name.
 		if (properties == null) {
-			properties = new Properties();
-			try {
-				properties.load(MyApplication.getAppContext().getAssets().open("AnalyticsClassMap.properties"));
+			Properties loaded = new Properties();
+			try (InputStream in = MyApplication.getAppContext().getAssets().open("AnalyticsClassMap.properties")) {
+				loaded.load(in);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			properties = loaded;
 		}
 	}
 
