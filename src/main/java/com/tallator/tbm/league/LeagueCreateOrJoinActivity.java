@@ -110,7 +110,8 @@ public class LeagueCreateOrJoinActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		// A cancelled AsyncTask skips onPostExecute, so a request still running after the screen
-		// stops never fills the league or opens the league menu.
+		// stops never fills the league or opens the league menu; cancelTasks hides the loading
+		// overlay that it would hide.
 		cancelTasks();
 	}
 
@@ -321,6 +322,7 @@ public class LeagueCreateOrJoinActivity extends BaseActivity {
 		if (joinTask != null) {
 			joinTask.cancel(true);
 		}
+		LoadingAnimation.getInstance().hide(getWindow());
 	}
 
 	private class CreateLeagueTask extends AsyncTask<Void, Void, BaseResponse<CreateLeagueResponse>> {

@@ -106,4 +106,19 @@ public class LeagueCreateOrJoinActivityTest {
 
         assertEquals("Ana", LeagueService.getInstance().getMyLeagues(null).get(0).getMyTeam().getName());
     }
+
+    @Test
+    public void leavingWhileCreatingTakesTheLoadingOverlayAway() {
+        Activity create = createForm(Journey.register("ana", "secreto"));
+        Ui.type(create, R.id.league_create_or_join_editLeagueName, "Liga Clave");
+        Ui.type(create, R.id.league_create_or_join_editLeaguePass, "clave");
+        Ui.type(create, R.id.league_create_or_join_editTeamName, "Ana");
+        create.findViewById(R.id.league_create_or_join_btnCreate).performClick();
+        assertTrue(Ui.loading(create));
+
+        Ui.leave(create);
+        Ui.finish();
+        Ui.comeBack(create);
+        assertFalse(Ui.loading(create));
+    }
 }
