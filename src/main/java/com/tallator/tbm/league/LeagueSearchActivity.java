@@ -166,15 +166,17 @@ public class LeagueSearchActivity extends BaseActivity {
 
 	/**
 	 * Cancelling stops onPostExecute from running, so the list is not touched after the screen
-	 * stops.
+	 * stops; the loading animation it would hide is hidden here. Only an unfinished load is
+	 * cancelled, so onRestart knows to load all leagues again.
 	 */
 	private void cancelTasks() {
-		if (this.loadAllTask != null) {
+		if (this.loadAllTask != null && this.loadAllTask.getStatus() != AsyncTask.Status.FINISHED) {
 			this.loadAllTask.cancel(true);
 		}
 		if (this.searchTask != null) {
 			this.searchTask.cancel(true);
 		}
+		LoadingAnimation.getInstance().hide(getWindow());
 	}
 
 	@Override
@@ -223,6 +225,14 @@ public class LeagueSearchActivity extends BaseActivity {
 		}
 
 		return retVal;
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (this.loadAllTask != null && this.loadAllTask.isCancelled()) {
+			loadAllLeagues();
+		}
 	}
 
 	@Override

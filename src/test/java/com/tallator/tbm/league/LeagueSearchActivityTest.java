@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,5 +135,29 @@ public class LeagueSearchActivityTest {
         Activity join = Ui.next(search);
         assertTrue(join instanceof LeagueCreateOrJoinActivity);
         assertEquals(SPONSORED, Ui.text(join, R.id.league_create_or_join_editLeagueName));
+    }
+
+    @Test
+    public void leavingWhileLoadingOrSearchingLeavesNoLoadingOverlayAndTheListLoaded() {
+        Activity leagues = Journey.register("ana", "secreto");
+        CountDownLatch gate = Steps.hold();
+        shadowOf(leagues).clickMenuItem(R.id.menu_my_leagues_action_search);
+        Activity search = Ui.next(leagues);
+        assertTrue(Ui.loading(search));
+        Ui.leave(search);
+        gate.countDown();
+        Ui.finish();
+        Ui.comeBack(search);
+        Ui.finish();
+        assertFalse(Ui.loading(search));
+        assertEquals(List.of(SPONSORED), Steps.names(list(search)));
+
+        Ui.type(search, R.id.league_search_editSearch, "zzz");
+        search.findViewById(R.id.league_search_btnSearch).performClick();
+        assertTrue(Ui.loading(search));
+        Ui.leave(search);
+        Ui.finish();
+        Ui.comeBack(search);
+        assertFalse(Ui.loading(search));
     }
 }
