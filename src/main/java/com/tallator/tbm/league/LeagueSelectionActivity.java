@@ -176,10 +176,12 @@ public class LeagueSelectionActivity extends MenuActivity {
 	}
 
 	private void showUserAndVersion() {
-		// Cancelling on stop keeps a late result from updating a stopped activity.
+		// Cancelling on stop keeps a late result from updating a stopped activity; the loading
+		// overlay that it would hide is hidden here.
 		if (loadTask != null) {
 			loadTask.cancel(true);
 		}
+		LoadingAnimation.getInstance().hide(getWindow());
 	}
 
 	@Override

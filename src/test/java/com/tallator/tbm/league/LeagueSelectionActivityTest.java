@@ -1,6 +1,7 @@
 package com.tallator.tbm.league;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.tallator.tbm.Journey;
@@ -18,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +76,20 @@ public class LeagueSelectionActivityTest {
         Steps.comeBack(leagues);
         assertEquals(leagues.getString(R.string.UTIL_OFFLINE), Ui.toast());
         assertEquals(List.of("Liga Sur"), Steps.names(leagues.findViewById(R.id.league_selection_listLeagues)));
+    }
+
+    @Test
+    public void leavingDuringTheFirstLoadAndComingBackOfflineLeavesNoLoadingOverlay() {
+        Activity first = Journey.register("eva", "secreto");
+        Ui.finish();
+        CountDownLatch gate = Steps.hold();
+        Activity leagues = Ui.start(LeagueSelectionActivity.class, new Intent(first, LeagueSelectionActivity.class));
+        assertTrue(Ui.loading(leagues));
+        Ui.leave(leagues);
+        gate.countDown();
+        Ui.finish();
+        Steps.offline();
+        Ui.comeBack(leagues);
+        assertFalse(Ui.loading(leagues));
     }
 }
