@@ -207,7 +207,7 @@ public class NewsActivity extends BaseActivity {
     }
 
     /**
-     * Cancel loading news data
+     * Cancel loading news data, and hide the loading animation it would hide
      */
     private void cancelLoad() {
         // There is nothing to cancel if no load has started, e.g. when every resume so far
@@ -215,6 +215,7 @@ public class NewsActivity extends BaseActivity {
         if (mLoadTask != null) {
             mLoadTask.cancel(true);
         }
+        LoadingAnimation.getInstance().hide(getWindow());
     }
 
     /**

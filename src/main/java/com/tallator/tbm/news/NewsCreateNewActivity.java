@@ -75,12 +75,13 @@ public class NewsCreateNewActivity extends BaseActivity {
     }
 
     /**
-     * Cancel the creation of the new
+     * Cancel the creation of the new, and hide the loading animation it would hide
      */
     private void cancelSubmit() {
         if (mCreateTask != null) {
             mCreateTask.cancel(true);
         }
+        LoadingAnimation.getInstance().hide(getWindow());
     }
 
     @Override
@@ -153,7 +154,7 @@ public class NewsCreateNewActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The animation stays up until onPostExecute hides it.
+            // The animation stays up until onPostExecute (or cancelSubmit) hides it.
             LoadingAnimation.getInstance().show(getWindow());
 
             // The input info must be read from the UI thread

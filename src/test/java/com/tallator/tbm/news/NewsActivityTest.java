@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,8 +26,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,5 +130,37 @@ public class NewsActivityTest {
         assertEquals(create.getString(R.string.NEWS_NEW_CREATED), Ui.toast());
 
         assertTrue(rows(news(menu), 3).get(1).startsWith(create.getString(R.string.NEWS_TYPE_MESSAGE) + " | ana | "));
+    }
+
+    @Test
+    public void leavingWhilePublishingOrLoadingLeavesNoLoadingOverlay() {
+        Activity menu = Journey.leagueMenu("ana");
+        Activity news = news(menu);
+        shadowOf(news).clickMenuItem(R.id.menu_news_action_add);
+        Activity create = Ui.next(news);
+        Ui.type(create, R.id.news_create_editNew, "Pago bien");
+        create.findViewById(R.id.news_create_btnCreateNew).performClick();
+        assertTrue(Ui.loading(create));
+        Ui.leave(create);
+        Ui.finish();
+        Ui.comeBack(create);
+        assertFalse(Ui.loading(create));
+
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Activity later = news(menu);
+        assertTrue(Ui.loading(later));
+        Ui.leave(later);
+        gate.countDown();
+        Ui.finish();
+        shadowOf((ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Ui.comeBack(later);
+        assertFalse(Ui.loading(later));
     }
 }
