@@ -277,9 +277,10 @@ public class SettingsActivity extends MenuActivity
 		if(saveTask != null)
 		{
 			// A cancelled AsyncTask does not run onPostExecute, so no toast or analytics event
-			// follows.
+			// follows, and the loading animation is hidden below.
 			saveTask.cancel(true);
 		}
+		LoadingAnimation.getInstance().hide(getWindow());
 	}
 
 	@Override

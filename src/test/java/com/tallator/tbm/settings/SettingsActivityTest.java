@@ -87,4 +87,15 @@ public class SettingsActivityTest {
         assertEquals(settings.getString(R.string.UTIL_OFFLINE), Ui.toast());
         assertEquals("pepa@example.com", SessionData.getInstance().getUser().getEmail());
     }
+
+    @Test
+    public void leavingWhileSavingLeavesNoLoadingOverlay() {
+        Activity settings = settingsOf("pepa");
+        settings.findViewById(R.id.settings_btnSave).performClick();
+        assertTrue(Ui.loading(settings));
+        Ui.leave(settings);
+        Ui.finish();
+        Ui.comeBack(settings);
+        assertFalse(Ui.loading(settings));
+    }
 }
