@@ -52,7 +52,7 @@ public class LeagueMenuActivity extends BaseActivity {
 
     /**
      * The parser is shared across instances and uses the device time zone. It is only used from
-     * onCreate and onPostExecute, both on the UI thread.
+     * onCreate, onRestart and onPostExecute, all on the UI thread.
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
@@ -169,6 +169,17 @@ public class LeagueMenuActivity extends BaseActivity {
             hideAds();
         } else {
             adView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop stopped the countdown, and a closing-time fetch it cancelled is started again.
+        if (closingTimeTask != null && closingTimeTask.isCancelled()) {
+            setupData();
+        } else {
+            startCountdown();
         }
     }
 
@@ -331,7 +342,8 @@ public class LeagueMenuActivity extends BaseActivity {
     }
 
     private void cancelTasks() {
-        if (closingTimeTask != null) {
+        // Only an unfinished fetch is cancelled, so onRestart knows to fetch it again.
+        if (closingTimeTask != null && closingTimeTask.getStatus() != AsyncTask.Status.FINISHED) {
             closingTimeTask.cancel(true);
         }
 
@@ -339,6 +351,11 @@ public class LeagueMenuActivity extends BaseActivity {
             // Because a cancelled task skips onPostExecute, no interstitial is shown and no
             // closing time is written after the screen stops.
             interstitialTask.cancel(true);
+        }
+
+        // The countdown stops too, so it no longer holds the activity or writes to its views.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
         }
     }
 

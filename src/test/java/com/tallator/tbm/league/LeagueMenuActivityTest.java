@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -195,5 +196,28 @@ public class LeagueMenuActivityTest {
         Activity bobsMenu = Ui.next(leagues);
         Ui.tap(bobsMenu, R.id.league_menu_btnBets);
         assertEquals(bobsMenu.getString(R.string.LEAGUE_MENU_BETS_MESSAGE), Ui.toast());
+    }
+
+    @Test
+    public void leavingStopsTheCountdownAndComingBackRestartsItAndAClosingTimeFetchCutShort() {
+        Activity menu = Journey.leagueMenu("ana");
+        Ui.until(() -> COUNTING.matcher(Ui.text(menu, R.id.league_menu_txtCountdown)).matches());
+        Ui.leave(menu);
+        String left = Ui.text(menu, R.id.league_menu_txtCountdown);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, Ui.text(menu, R.id.league_menu_txtCountdown));
+        Ui.comeBack(menu);
+        long back = secondsLeft(menu);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(back - 3, secondsLeft(menu));
+
+        PreferenceManager.getDefaultSharedPreferences(menu).edit().remove("PREFERENCES_MARKET_CLOSING_TIME").commit();
+        CountDownLatch gate = Steps.hold();
+        Activity again = Ui.start(LeagueMenuActivity.class, menu.getIntent());
+        Ui.leave(again);
+        gate.countDown();
+        Ui.finish();
+        Ui.comeBack(again);
+        Ui.until(() -> COUNTING.matcher(Ui.text(again, R.id.league_menu_txtCountdown)).matches());
     }
 }
