@@ -67,7 +67,7 @@ public class ConversationDetailsActivity extends BaseActivity {
 
     // Methods
     private boolean isScrolledToEnd() {
-        return lastVisiblePosition == adapter.getCount();
+        return lastVisiblePosition == adapter.getCount() - 1;
     }
 
     private void findViews() {
@@ -207,7 +207,7 @@ public class ConversationDetailsActivity extends BaseActivity {
 
     /**
      * Called from onStop. A cancelled AsyncTask does not run onPostExecute, so no list update
-     * reaches a stopped activity.
+     * reaches a stopped activity; the loading animation it would hide is hidden here.
      */
     private void cancelTasks() {
         if (loadTask != null) {
@@ -219,6 +219,7 @@ public class ConversationDetailsActivity extends BaseActivity {
         if (readTask != null) {
             readTask.cancel(true);
         }
+        LoadingAnimation.getInstance().hide(getWindow());
     }
 
     // Event Methods
@@ -355,7 +356,8 @@ public class ConversationDetailsActivity extends BaseActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            // Shown here and hidden in onPostExecute on both success and failure.
+            // Shown here and hidden in onPostExecute on both success and failure, or in
+            // cancelTasks.
             LoadingAnimation.getInstance().show(getWindow());
         }
 

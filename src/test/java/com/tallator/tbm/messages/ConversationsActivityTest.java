@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,5 +148,18 @@ public class ConversationsActivityTest {
         Ui.type(details, R.id.conversation_details_editMessage, "Primero y segundo");
         assertEquals(details.getString(R.string.MESSAGES_SENT), Ui.toast());
         assertEquals("Primero", text(row(details, R.id.conversation_details_listMessages, 1), R.id.row_message_sent_txtMessage));
+    }
+
+    @Test
+    public void leavingWhileSendingAndComingBackOfflineLeavesNoLoadingOverlay() {
+        Activity details = open(conversationsAfterBeaWrote(), 1);
+        Ui.type(details, R.id.conversation_details_editMessage, "Hola Bea");
+        details.findViewById(R.id.conversation_details_btnSend).performClick();
+        assertTrue(Ui.loading(details));
+        Ui.leave(details);
+        Ui.finish();
+        shadowOf((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Ui.comeBack(details);
+        assertFalse(Ui.loading(details));
     }
 }
