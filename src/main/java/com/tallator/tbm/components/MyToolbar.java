@@ -35,7 +35,7 @@ public class MyToolbar extends FrameLayout {
     }
 
     public MyToolbar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
