@@ -191,7 +191,8 @@ public class ConversationDetailsActivity extends BaseActivity {
 
     /**
      * Takes the text the task sent, not the input, and clears the input only after building the
-     * message. The label needs a team, taken here from the session.
+     * message, and only while it still holds that text, so what was typed meanwhile stays. The
+     * label needs a team, taken here from the session.
      */
     private void addSentMessage(final String messageText) {
         Message message = new Message();
@@ -199,7 +200,9 @@ public class ConversationDetailsActivity extends BaseActivity {
         message.setDate(new Date());
         message.setTeam(SessionData.getInstance().getLeague().getMyTeam());
 
-        messageInput.setText("");
+        if (messageInput.getText().toString().equals(messageText)) {
+            messageInput.setText("");
+        }
         messages.add(message);
         adapter.notifyDataSetChanged();
         scrollToBottom();
