@@ -67,7 +67,7 @@ public class ConversationDetailsActivity extends BaseActivity {
 
     // Methods
     private boolean isScrolledToEnd() {
-        return lastVisiblePosition == adapter.getCount();
+        return lastVisiblePosition == adapter.getCount() - 1;
     }
 
     private void findViews() {
@@ -191,7 +191,8 @@ public class ConversationDetailsActivity extends BaseActivity {
 
     /**
      * Takes the text the task sent, not the input, and clears the input only after building the
-     * message. The label needs a team, taken here from the session.
+     * message, and only while it still holds that text, so what was typed meanwhile stays. The
+     * label needs a team, taken here from the session.
      */
     private void addSentMessage(final String messageText) {
         Message message = new Message();
@@ -199,7 +200,9 @@ public class ConversationDetailsActivity extends BaseActivity {
         message.setDate(new Date());
         message.setTeam(SessionData.getInstance().getLeague().getMyTeam());
 
-        messageInput.setText("");
+        if (messageInput.getText().toString().equals(messageText)) {
+            messageInput.setText("");
+        }
         messages.add(message);
         adapter.notifyDataSetChanged();
         scrollToBottom();
@@ -207,7 +210,7 @@ public class ConversationDetailsActivity extends BaseActivity {
 
     /**
      * Called from onStop. A cancelled AsyncTask does not run onPostExecute, so no list update
-     * reaches a stopped activity.
+     * reaches a stopped activity; the loading animation it would hide is hidden here.
      */
     private void cancelTasks() {
         if (loadTask != null) {
@@ -219,6 +222,7 @@ public class ConversationDetailsActivity extends BaseActivity {
         if (readTask != null) {
             readTask.cancel(true);
         }
+        LoadingAnimation.getInstance().hide(getWindow());
     }
 
     // Event Methods
@@ -355,7 +359,8 @@ public class ConversationDetailsActivity extends BaseActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            // Shown here and hidden in onPostExecute on both success and failure.
+            // Shown here and hidden in onPostExecute on both success and failure, or in
+            // cancelTasks.
             LoadingAnimation.getInstance().show(getWindow());
         }
 
