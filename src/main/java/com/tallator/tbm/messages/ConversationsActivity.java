@@ -85,6 +85,7 @@ public class ConversationsActivity extends BaseActivity {
         if (loadTask != null) {
             loadTask.cancel(true);
         }
+        LoadingAnimation.getInstance().hide(getWindow());
     }
 
     // Lifecycle Methods

@@ -212,7 +212,7 @@ public class LeagueMenuActivityTest {
         assertEquals(back - 3, secondsLeft(menu));
 
         PreferenceManager.getDefaultSharedPreferences(menu).edit().remove("PREFERENCES_MARKET_CLOSING_TIME").commit();
-        CountDownLatch gate = Steps.hold();
+        CountDownLatch gate = Ui.hold();
         Activity again = Ui.start(LeagueMenuActivity.class, menu.getIntent());
         Ui.leave(again);
         gate.countDown();

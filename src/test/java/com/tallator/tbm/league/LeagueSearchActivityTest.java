@@ -140,7 +140,7 @@ public class LeagueSearchActivityTest {
     @Test
     public void leavingWhileLoadingOrSearchingLeavesNoLoadingOverlayAndTheListLoaded() {
         Activity leagues = Journey.register("ana", "secreto");
-        CountDownLatch gate = Steps.hold();
+        CountDownLatch gate = Ui.hold();
         shadowOf(leagues).clickMenuItem(R.id.menu_my_leagues_action_search);
         Activity search = Ui.next(leagues);
         assertTrue(Ui.loading(search));

@@ -82,7 +82,7 @@ public class LeagueSelectionActivityTest {
     public void leavingDuringTheFirstLoadAndComingBackOfflineLeavesNoLoadingOverlay() {
         Activity first = Journey.register("eva", "secreto");
         Ui.finish();
-        CountDownLatch gate = Steps.hold();
+        CountDownLatch gate = Ui.hold();
         Activity leagues = Ui.start(LeagueSelectionActivity.class, new Intent(first, LeagueSelectionActivity.class));
         assertTrue(Ui.loading(leagues));
         Ui.leave(leagues);

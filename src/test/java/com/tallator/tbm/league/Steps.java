@@ -3,7 +3,6 @@ package com.tallator.tbm.league;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -22,8 +21,6 @@ import com.tallator.tbm.service.login.LoginService;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,19 +54,6 @@ final class Steps {
         Activity mine = Ui.next(intro);
         Ui.until(() -> names(mine.findViewById(R.id.league_selection_listLeagues)).equals(List.of(leagues)));
         return mine;
-    }
-
-    /** Background tasks handed on from now wait until the gate opens (at most 10 s), as on a slow network. */
-    static CountDownLatch hold() {
-        CountDownLatch gate = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                gate.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        return gate;
     }
 
     static void offline() {

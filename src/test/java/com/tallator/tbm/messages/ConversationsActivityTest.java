@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,15 +152,26 @@ public class ConversationsActivityTest {
     }
 
     @Test
-    public void leavingWhileSendingAndComingBackOfflineLeavesNoLoadingOverlay() {
+    public void leavingWhileLoadingOrSendingAndComingBackOfflineLeavesNoLoadingOverlay() {
         Activity details = open(conversationsAfterBeaWrote(), 1);
         Ui.type(details, R.id.conversation_details_editMessage, "Hola Bea");
         details.findViewById(R.id.conversation_details_btnSend).performClick();
         assertTrue(Ui.loading(details));
         Ui.leave(details);
         Ui.finish();
+
+        CountDownLatch gate = Ui.hold();
+        Ui.tap(menu, R.id.league_menu_btnMessages);
+        Activity conversations = Ui.next(menu);
+        assertTrue(Ui.loading(conversations));
+        Ui.leave(conversations);
+        gate.countDown();
+        Ui.finish();
+
         shadowOf((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Ui.comeBack(details);
         assertFalse(Ui.loading(details));
+        Ui.comeBack(conversations);
+        assertFalse(Ui.loading(conversations));
     }
 }
