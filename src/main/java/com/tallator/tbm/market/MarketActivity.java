@@ -317,7 +317,8 @@ public class MarketActivity extends IapBaseActivity {
 
     /**
      * Cancelled tasks skip onPostExecute, so no list update or interstitial happens after the
-     * screen stops; onResume starts a fresh load.
+     * screen stops, and the loading overlay they would hide is hidden here; onResume starts a
+     * fresh load.
      */
     private void cancelTasks() {
         if (loadTask != null) {
@@ -327,6 +328,7 @@ public class MarketActivity extends IapBaseActivity {
         if (interstitialTask != null) {
             interstitialTask.cancel(true);
         }
+        LoadingAnimation.getInstance().hide(getWindow());
     }
 
     private void openOffers() {

@@ -2,6 +2,8 @@ package com.tallator.tbm.market;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.Toolbar;
@@ -28,9 +30,11 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.ToIntFunction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,5 +114,20 @@ public class MarketActivityTest {
             sorted.sort(Comparator.comparingInt(keys.get(k)));
             assertEquals(market.getString(orders[k]), sorted, players);
         }
+    }
+
+    @Test
+    public void leavingDuringTheFirstLoadAndComingBackOfflineLeavesNoLoadingOverlay() {
+        Activity menu = Journey.leagueMenu("ana");
+        CountDownLatch gate = Ui.hold();
+        Ui.tap(menu, R.id.league_menu_btnMarket);
+        Activity market = Ui.next(menu);
+        assertTrue(Ui.loading(market));
+        Ui.leave(market);
+        gate.countDown();
+        Ui.finish();
+        shadowOf((ConnectivityManager) market.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Ui.comeBack(market);
+        assertFalse(Ui.loading(market));
     }
 }
