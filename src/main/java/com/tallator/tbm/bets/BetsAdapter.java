@@ -521,7 +521,8 @@ public class BetsAdapter extends ArrayAdapter<Bet>
 					int betValue = selectedBetValue <= money ? selectedBetValue : money;
 					betSelected.setValue(betValue);
 				}
-				catch (Exception ex) {}
+				// A cleared or non-numeric field leaves no typed amount.
+				catch (Exception ex) { betSelected.setValue(0); }
 			}
 
 			@Override

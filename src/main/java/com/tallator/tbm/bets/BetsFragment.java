@@ -60,6 +60,13 @@ public class BetsFragment extends BaseFragment implements BetsListener {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A bets load cancelled by onStop starts again when the fragment comes back.
+        if(getBetsServiceTask != null && getBetsServiceTask.isCancelled()) getBetsFromService();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         stopTasks();
@@ -136,7 +143,7 @@ public class BetsFragment extends BaseFragment implements BetsListener {
 
     /**
      * An empty list leaves this menu empty and starts a fetch; the fetch task reopens the menu on
-     * the same view once players arrive. A null fetch result does not reopen it.
+     * the same view once players arrive. A null or empty fetch result does not reopen it.
      */
     private void addAllPlayers(ContextMenu menu, View view){
         if(allPlayers != null && !allPlayers.isEmpty()){
@@ -257,14 +264,16 @@ public class BetsFragment extends BaseFragment implements BetsListener {
 
     /**
      * Called from onStop. cancel(true) stops onPostExecute from running on a task that has not
-     * finished, so no callback reaches getActivity() or the adapter after the fragment stops.
+     * finished, so no callback reaches getActivity() or the adapter after the fragment stops; the
+     * loading overlay that onPostExecute would hide is hidden here.
      */
     private void stopTasks(){
-        if(getBetsServiceTask != null) getBetsServiceTask.cancel(true);
+        if(getBetsServiceTask != null && getBetsServiceTask.getStatus() != AsyncTask.Status.FINISHED) getBetsServiceTask.cancel(true);
         if(getAllPlayersServiceTask != null) getAllPlayersServiceTask.cancel(true);
         if(getMyPlayersServiceTask != null) getMyPlayersServiceTask.cancel(true);
         if(getChallengedPlayersServiceTask != null) getChallengedPlayersServiceTask.cancel(true);
         if(makeBetServiceTask != null) makeBetServiceTask.cancel(true);
+        LoadingAnimation.getInstance().hide(getActivity().getWindow());
     }
 
     /**
@@ -313,7 +322,7 @@ public class BetsFragment extends BaseFragment implements BetsListener {
         protected void onPostExecute(List<Player> players) {
             super.onPostExecute(players);
             LoadingAnimation.getInstance().hide(getActivity().getWindow());
-            if(players != null){
+            if(players != null && !players.isEmpty()){
                 allPlayers.clear();
                 allPlayers.addAll(players);
                 getActivity().openContextMenu(view);
@@ -346,7 +355,7 @@ public class BetsFragment extends BaseFragment implements BetsListener {
         protected void onPostExecute(List<Player> players) {
             super.onPostExecute(players);
             LoadingAnimation.getInstance().hide(getActivity().getWindow());
-            if(players != null){
+            if(players != null && !players.isEmpty()){
                 myPlayers.clear();
                 myPlayers.addAll(players);
                 getActivity().openContextMenu(view);
@@ -378,7 +387,7 @@ public class BetsFragment extends BaseFragment implements BetsListener {
         protected void onPostExecute(List<Player> players) {
             super.onPostExecute(players);
             LoadingAnimation.getInstance().hide(getActivity().getWindow());
-            if(players != null){
+            if(players != null && !players.isEmpty()){
                 challengedPlayers.clear();
                 challengedPlayers.addAll(players);
                 getActivity().openContextMenu(view);

@@ -63,10 +63,18 @@ public class BetsHistoricFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A history load cancelled by onStop starts again when the fragment comes back.
+        if (getBetsHistoricServiceTask != null && getBetsHistoricServiceTask.isCancelled())
+            getBetsHistoricFromService();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Stops pending service calls once the fragment is no longer visible. Cancelled AsyncTasks
-        // do not deliver to onPostExecute.
+        // do not deliver to onPostExecute, so stopTasks hides the loading overlay itself.
         stopTasks();
     }
     //---------------------------------------------------------------------------------------------
@@ -122,7 +130,7 @@ public class BetsHistoricFragment extends BaseFragment {
     }
 
     private void stopTasks() {
-        if (getBetsHistoricServiceTask != null)
+        if (getBetsHistoricServiceTask != null && getBetsHistoricServiceTask.getStatus() != AsyncTask.Status.FINISHED)
             getBetsHistoricServiceTask.cancel(true);
         
         if (cancelBetOrChallengeServiceTask != null)
@@ -133,6 +141,8 @@ public class BetsHistoricFragment extends BaseFragment {
 
         if (rejectChallengeServiceTask != null)
             rejectChallengeServiceTask.cancel(true);
+
+        LoadingAnimation.getInstance().hide(getActivity().getWindow());
     }
     //---------------------------------------------------------------------------------------------
 

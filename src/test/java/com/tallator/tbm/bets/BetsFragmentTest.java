@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tallator.tbm.Journey;
 import com.tallator.tbm.R;
+import com.tallator.tbm.SessionData;
 import com.tallator.tbm.TestServer;
 import com.tallator.tbm.Ui;
 
@@ -20,10 +21,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.tallator.tbm.bets.BetsSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +188,41 @@ public class BetsFragmentTest {
         assertEquals(bets.getString(R.string.BETS_MAKE_BET_RESPONSE), Ui.toast());
         assertEquals(30_000, serverBets().get(0).getAsJsonObject().get("cantidadApostada_apuesta").getAsInt());
         assertEquals("", stake(bets, TEAM_WINS).getText().toString());
+    }
+
+    @Test
+    public void aSquadWithNoPlayersIsAskedForOnceAndOpensNoMenu() {
+        Activity bets = BetsSteps.open(BetsSteps.leagueMenuWithRival("ana", () -> {
+            releaseAll(SessionData.getInstance().getToken(), String.valueOf(myTeamId()));
+            releaseAll(rival[0], rival[1]);
+        }));
+        pick(bets, CHALLENGE_PLAYER, R.id.row_bet_txtChallengedTeam, "Equipo de rival");
+        ShadowAlertDialog.reset();
+        try {
+            for (int picker : new int[] {R.id.row_bet_txtMyPlayer, R.id.row_bet_txtChallengedPlayer}) {
+                tap(bets, CHALLENGE_PLAYER, picker);
+                Ui.until(() -> !Ui.loading(bets));
+            }
+        } finally {
+            Ui.leave(bets);                                  // a request asked again and again stops here
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void leavingWhileTheBetsOrMyPlayersLoadTakesTheOverlayAwayAndTheBetsLoadAgain() {
+        Activity bets = BetsSteps.open(Journey.leagueMenu("ana"));
+        Ui.tap(bets, R.id.bets_btnBetsHistoric);
+        Ui.finish();
+        openTab(bets, R.id.bets_btnBets);
+        assertTrue(Ui.loading(bets));
+        awayAndBack(bets);
+        Ui.until(() -> list(bets, R.id.bets_listBets).getAdapter().getCount() > 0 && !Ui.loading(bets));
+
+        row(bets, CHALLENGE_PLAYER).findViewById(R.id.row_bet_txtMyPlayer).performClick();
+        assertTrue(Ui.loading(bets));
+        awayAndBack(bets);
+        assertFalse(Ui.loading(bets));
     }
 
     private static EditText stake(Activity bets, int position) {

@@ -23,6 +23,8 @@ import static com.tallator.tbm.bets.BetsSteps.mine;
 import static com.tallator.tbm.bets.BetsSteps.myTeamId;
 import static com.tallator.tbm.bets.BetsSteps.rival;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BetsHistoricFragmentTest {
@@ -155,6 +157,21 @@ public class BetsHistoricFragmentTest {
         assertEquals(bets.getResources().getColor(R.color.green), color(1));
         assertEquals(bets.getString(R.string.BETS_VALUES, "25,000 €", "2", "50,000 €"), text(1, R.id.row_bet_historic_txtValues));
         assertEquals(false, shown(1, R.id.row_bet_historic_btnCancel));
+    }
+
+    @Test
+    public void leavingWhileTheHistoryOrAnAnswerLoadsTakesTheOverlayAwayAndTheHistoryLoadsAgain() {
+        Ui.tap(bets, R.id.bets_btnBets);
+        Ui.finish();
+        BetsSteps.openTab(bets, R.id.bets_btnBetsHistoric);
+        assertTrue(Ui.loading(bets));
+        BetsSteps.awayAndBack(bets);
+        Ui.until(() -> list(bets, R.id.bets_historic_listBets).getAdapter().getCount() == 4 && !Ui.loading(bets));
+
+        row(HIS_CHALLENGE).findViewById(R.id.row_bet_historic_btnAccept).performClick();
+        assertTrue(Ui.loading(bets));
+        BetsSteps.awayAndBack(bets);
+        assertFalse(Ui.loading(bets));
     }
 
     private int color(int position) {

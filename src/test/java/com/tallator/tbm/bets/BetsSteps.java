@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tallator.tbm.Journey;
 import com.tallator.tbm.R;
@@ -127,6 +128,27 @@ final class BetsSteps {
         JsonObject joined = get(token, "ligabebasket/inscribeequipo/Equipo%20de%20" + nick + "/" + user.get("id_user")
                 + "/" + SessionData.getInstance().getLeague().getLeagueId() + "/laliganotienepass");
         return new String[] {token, joined.getAsJsonObject("equipo").get("id_equipo").getAsString()};
+    }
+
+    /** The manager with that key releases every player of the team. */
+    static void releaseAll(String token, String teamId) {
+        for (JsonElement p : get(token, "jugadorligabebasket/consultarjugadoresequipo/" + teamId + "/" + teamId)
+                .getAsJsonArray("jugadores")) {
+            get(token, "jugadorligabebasket/despedirjugador/" + p.getAsJsonObject().get("id_jugador_liga").getAsString());
+        }
+    }
+
+    /** The user leaves the bets screen while a request runs, it ends, and the user comes back. */
+    static void awayAndBack(Activity bets) {
+        Ui.leave(bets);
+        Ui.finish();
+        Ui.comeBack(bets);
+    }
+
+    /** Taps a tab of the bets screen and opens it at once, so its load is still running. */
+    static void openTab(Activity bets, int tab) {
+        bets.findViewById(tab).performClick();
+        ((android.support.v4.app.FragmentActivity) bets).getSupportFragmentManager().executePendingTransactions();
     }
 
     /** The session's user calls the stand-in directly (to set up what a job works on). */
