@@ -50,10 +50,18 @@ public class ClassificationTopFragment extends BaseFragment {
 		retrieveComponents(view);
 		configureAdapter();
         // Unlike the other tabs, this fetches only when the view is created, not on resume. A
-        // fetch cancelled in onStop is not retried until the view is rebuilt.
+        // fetch cancelled in onStop is retried in onStart.
         getClassificationTopFromService();
 		return view;		
 	}
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getClassificationTopServiceTask != null && getClassificationTopServiceTask.isCancelled()) {
+            getClassificationTopFromService();
+        }
+    }
 
     @Override
     public void onStop() {
@@ -106,9 +114,10 @@ public class ClassificationTopFragment extends BaseFragment {
     }
 
     private void stopTasks() {
-        if (getClassificationTopServiceTask != null) {
+        if (getClassificationTopServiceTask != null && getClassificationTopServiceTask.getStatus() != AsyncTask.Status.FINISHED) {
             getClassificationTopServiceTask.cancel(true);
         }
+        LoadingAnimation.getInstance().hide(getActivity().getWindow());
     }
 
     private class GetClassificationTopServiceTask extends AsyncTask<Void, Void, GetClassificationTopResponse>{

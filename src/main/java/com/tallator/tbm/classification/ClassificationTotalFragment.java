@@ -56,7 +56,7 @@ public class ClassificationTotalFragment extends BaseFragment {
 	public void onStop() {
 		super.onStop();
 		// The fetch is cancelled when the fragment stops, so no result is delivered for a stopped
-		// tab.
+		// tab; stopTasks hides the loading overlay that the result would have hidden.
 		stopTasks();
 	}
 
@@ -98,6 +98,7 @@ public class ClassificationTotalFragment extends BaseFragment {
         if (getClassificationTotalServiceTask != null) {
             getClassificationTotalServiceTask.cancel(true);
         }
+        LoadingAnimation.getInstance().hide(getActivity().getWindow());
     }
 
     private class GetClassificationTotalServiceTask extends AsyncTask<Void, Void, List<ClassificationItem>>{

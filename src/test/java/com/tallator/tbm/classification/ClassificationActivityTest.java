@@ -19,6 +19,9 @@ import com.tallator.tbm.data.League;
 import com.tallator.tbm.data.Team;
 import com.tallator.tbm.team.TeamActivity;
 
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +134,30 @@ public class ClassificationActivityTest {
         assertEquals("Equipo de ana", Ui.text(activity, R.id.classification_top_txtTeam));
         assertEquals("ana", Ui.text(activity, R.id.classification_top_txtUser));
         assertFalse(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
+    }
+
+    @Test
+    public void leavingWhileTheTopOrTheTotalLoadsTakesTheOverlayAwayAndTheTopLoadsAgain() {
+        Activity activity = classification(Journey.leagueMenu("ana"));
+        Ui.finish();
+        FragmentManager tabs = ((FragmentActivity) activity).getSupportFragmentManager();
+        activity.findViewById(R.id.classification_btnTop).performClick();
+        tabs.executePendingTransactions();
+        assertTrue(Ui.loading(activity));
+        Ui.leave(activity);
+        Ui.finish();
+        Ui.comeBack(activity);
+        ListView top = activity.findViewById(R.id.classification_top_listClassification);
+        Ui.until(() -> top.getAdapter().getCount() == 1 && !Ui.loading(activity));
+
+        activity.findViewById(R.id.classification_btnTotal).performClick();
+        tabs.executePendingTransactions();
+        assertTrue(Ui.loading(activity));
+        Ui.leave(activity);
+        Ui.finish();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Ui.comeBack(activity);                                  // back without the network: no reload hides it
+        assertFalse(Ui.loading(activity));
     }
 
     @Test
