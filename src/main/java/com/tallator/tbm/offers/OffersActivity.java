@@ -122,6 +122,7 @@ public class OffersActivity extends BaseActivity {
         if (loadTask != null) {
             loadTask.cancel(true);
         }
+        LoadingAnimation.getInstance().hide(getWindow());
     }
 
     @Override
@@ -168,7 +169,7 @@ public class OffersActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // Cancelling on stop keeps a late result from being applied once the screen is no longer
-        // visible.
+        // visible; cancelLoad hides the loading animation that the result would have hidden.
         cancelLoad();
     }
 
@@ -186,6 +187,7 @@ public class OffersActivity extends BaseActivity {
         protected void onPostExecute(List<Offer> loadedOffers) {
             super.onPostExecute(loadedOffers);
             LoadingAnimation.getInstance().hide(getWindow());
+            firstLoad = false;
             // A null result keeps the current offers; the animation is hidden either way.
             if (loadedOffers != null) {
                 offers = loadedOffers;

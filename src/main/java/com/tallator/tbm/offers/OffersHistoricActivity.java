@@ -95,9 +95,10 @@ public class OffersHistoricActivity extends BaseActivity {
      * Cancel loading offers data
      */
     private void cancelLoad() {
-        if (loadTask != null) {
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
         }
+        LoadingAnimation.getInstance().hide(getWindow());
     }
 
     @Override
@@ -116,8 +117,8 @@ public class OffersHistoricActivity extends BaseActivity {
         bindViews();
         showTitle();
         setupList();
-        // Offers are loaded once per creation, not on resume, so a load cancelled by onStop is not
-        // restarted here.
+        // Offers are loaded once per creation, not on resume; a load cancelled by onStop is
+        // restarted in onStart.
         loadOffers();
     }
 
@@ -134,6 +135,14 @@ public class OffersHistoricActivity extends BaseActivity {
                 break;
         }
         return handled;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadOffers();
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,5 +123,26 @@ public class OffersActivityTest {
         assertEquals(history.getString(R.string.BETS_STATUS_PENDING), text(row, R.id.offer_historic_row_txtStatus));
         assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()),
                 text(row, R.id.offer_historic_row_txtDate).substring(0, 10));
+    }
+
+    @Test
+    public void leavingWhileAPlayersOfferHistoryLoadsTakesTheOverlayAwayAndLoadsItAgain() {
+        Activity market = Cards.market(Journey.leagueMenu("ana"));
+        Player agent = Cards.item(market, PlayerInMarket.class, 1).getPlayer();
+        Rival me = Rival.me();
+        me.call("ofertabebasket/creaoferta/" + agent.getPlayerId() + "/" + me.teamId + "/" + agent.getValue(), null);
+        Activity card = Cards.open(market, 1);
+        shadowOf(card).clickMenuItem(R.id.menu_player_details_action_offers_historic);
+
+        Activity history;
+        synchronized (server.get()) {                           // the stand-in answers once the user has left
+            history = Ui.next(card);
+            assertTrue(Ui.loading(history));
+            Ui.leave(history);
+        }
+        Ui.finish();
+        Ui.comeBack(history);
+        Ui.until(() -> Cards.list(history).getCount() == 1);
+        assertFalse(Ui.loading(history));
     }
 }
