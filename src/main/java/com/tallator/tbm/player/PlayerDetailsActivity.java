@@ -191,7 +191,8 @@ public class PlayerDetailsActivity extends IapBaseActivity {
 
     /**
      * cancel(true) makes a running task call onCancelled instead of onPostExecute. So none of the
-     * result handling below runs once the screen has stopped.
+     * result handling below runs once the screen has stopped, and cancelRunningTasks hides the
+     * loading overlay itself.
      */
     @Override
     protected void onStop() {
@@ -316,6 +317,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
         if (interstitialTask != null) {
             interstitialTask.cancel(true);
         }
+        LoadingAnimation.getInstance().hide(getWindow());
     }
 
     private void openOffersHistoric() {

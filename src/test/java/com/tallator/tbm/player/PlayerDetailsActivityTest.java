@@ -150,6 +150,21 @@ public class PlayerDetailsActivityTest {
     }
 
     @Test
+    public void leavingWhileARequestRunsTakesTheOverlayAway() {
+        Activity team = Cards.team(Journey.leagueMenu("ana"));
+        Player mine = item(team, Player.class, firstPlayer(team));
+        Activity card = open(team, firstPlayer(team));
+        Ui.type(card, R.id.player_details_editSaleValue, String.valueOf(mine.getValue()));
+        card.findViewById(R.id.player_details_btnOrange).performClick();
+        assertTrue(Ui.loading(card));
+
+        Ui.leave(card);
+        Ui.finish();
+        Ui.comeBack(card);
+        assertFalse(Ui.loading(card));
+    }
+
+    @Test
     public void salePriceChecks() {
         Activity team = Cards.team(Journey.leagueMenu("ana"));
         Player mine = item(team, Player.class, firstPlayer(team));
