@@ -222,7 +222,8 @@ public class TeamBlackboardFragment extends BaseFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Cancelling the request means onPostExecute no longer runs against a stopped fragment.
+		// Cancelling the request means onPostExecute no longer runs against a stopped fragment, so
+		// stopTasks hides the loading overlay itself.
 		stopTasks();
 	}
 
@@ -449,6 +450,7 @@ public class TeamBlackboardFragment extends BaseFragment {
 		if (confirmStartersServiceTask != null) {
 			confirmStartersServiceTask.cancel(true);
 		}
+		LoadingAnimation.getInstance().hide(getActivity().getWindow());
 	}
 
 	/**

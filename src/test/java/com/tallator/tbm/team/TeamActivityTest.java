@@ -3,7 +3,9 @@ package com.tallator.tbm.team;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -181,6 +183,19 @@ public class TeamActivityTest {
         List<String> squad = rows(theirs);
         assertEquals(12, squad.size());
         assertTrue(squad.subList(1, 6).stream().noneMatch(mine::contains));
+    }
+
+    @Test
+    public void leavingWhileTheStartersAreSentTakesTheOverlayAway() {
+        TeamActivity team = blackboard(openMyTeam(Journey.leagueMenu("dani")));
+        team.findViewById(R.id.team_blackboard_btnConfirmStarters).performClick();
+        assertTrue(Ui.loading(team));
+
+        Ui.leave(team);
+        Ui.finish();
+        shadowOf((ConnectivityManager) team.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Ui.comeBack(team);                                      // back without the network: no reload hides it
+        assertFalse(Ui.loading(team));
     }
 
     @Test
