@@ -1,6 +1,9 @@
 package com.tallator.tbm.offers;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -141,6 +144,14 @@ public class OffersActivityTest {
             Ui.leave(history);
         }
         Ui.finish();
+        ConnectivityManager network = (ConnectivityManager) history.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Ui.comeBack(history);                                   // back without the network: no reload hides it
+        assertFalse(Ui.loading(history));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        Ui.leave(history);
         Ui.comeBack(history);
         Ui.until(() -> Cards.list(history).getCount() == 1);
         assertFalse(Ui.loading(history));
