@@ -129,11 +129,7 @@ public class LoginEmailFragmentTest {
         Activity intro = Ui.launch();
         Ui.type(intro, R.id.login_email_editUser, "lola");
         Ui.type(intro, R.id.login_email_editPassword, "secreto");
-        intro.findViewById(R.id.login_email_btnLogin).performClick();
-        assertTrue(Ui.loading(intro));
-
-        Ui.leave(intro);
-        Ui.finish();
+        Ui.tapAndLeave(intro, R.id.login_email_btnLogin);
         Ui.comeBack(intro);
         assertFalse(Ui.loading(intro));
         assertFalse(intro.isFinishing());

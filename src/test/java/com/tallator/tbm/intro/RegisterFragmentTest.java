@@ -80,11 +80,7 @@ public class RegisterFragmentTest {
         Ui.type(intro, R.id.register_editUser, "nuria");
         Ui.type(intro, R.id.register_editEmail, "nuria@example.com");
         Ui.type(intro, R.id.register_editPassword, "secreto");
-        intro.findViewById(R.id.register_btnRegister).performClick();
-        assertTrue(Ui.loading(intro));
-
-        Ui.leave(intro);
-        Ui.finish();
+        Ui.tapAndLeave(intro, R.id.register_btnRegister);
         Ui.comeBack(intro);
         assertFalse(Ui.loading(intro));
         assertFalse(intro.isFinishing());

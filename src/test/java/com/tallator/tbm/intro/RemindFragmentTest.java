@@ -68,11 +68,7 @@ public class RemindFragmentTest {
         Activity intro = Ui.launch();
         Ui.tap(intro, R.id.login_email_txtRemind);
         Ui.type(intro, R.id.remember_editEmail, "olga@example.com");
-        intro.findViewById(R.id.remember_btnRemind).performClick();
-        assertTrue(Ui.loading(intro));
-
-        Ui.leave(intro);
-        Ui.finish();
+        Ui.tapAndLeave(intro, R.id.remember_btnRemind);
         Ui.comeBack(intro);
         assertFalse(Ui.loading(intro));
         assertTrue(intro.findViewById(R.id.remember_editEmail).isShown());

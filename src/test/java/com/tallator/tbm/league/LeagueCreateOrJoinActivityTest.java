@@ -113,11 +113,7 @@ public class LeagueCreateOrJoinActivityTest {
         Ui.type(create, R.id.league_create_or_join_editLeagueName, "Liga Clave");
         Ui.type(create, R.id.league_create_or_join_editLeaguePass, "clave");
         Ui.type(create, R.id.league_create_or_join_editTeamName, "Ana");
-        create.findViewById(R.id.league_create_or_join_btnCreate).performClick();
-        assertTrue(Ui.loading(create));
-
-        Ui.leave(create);
-        Ui.finish();
+        Ui.tapAndLeave(create, R.id.league_create_or_join_btnCreate);
         Ui.comeBack(create);
         assertFalse(Ui.loading(create));
     }

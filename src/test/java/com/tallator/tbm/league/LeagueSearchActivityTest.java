@@ -153,10 +153,7 @@ public class LeagueSearchActivityTest {
         assertEquals(List.of(SPONSORED), Steps.names(list(search)));
 
         Ui.type(search, R.id.league_search_editSearch, "zzz");
-        search.findViewById(R.id.league_search_btnSearch).performClick();
-        assertTrue(Ui.loading(search));
-        Ui.leave(search);
-        Ui.finish();
+        Ui.tapAndLeave(search, R.id.league_search_btnSearch);
         Ui.comeBack(search);
         assertFalse(Ui.loading(search));
     }

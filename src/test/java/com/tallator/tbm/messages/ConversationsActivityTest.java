@@ -155,10 +155,7 @@ public class ConversationsActivityTest {
     public void leavingWhileLoadingOrSendingAndComingBackOfflineLeavesNoLoadingOverlay() {
         Activity details = open(conversationsAfterBeaWrote(), 1);
         Ui.type(details, R.id.conversation_details_editMessage, "Hola Bea");
-        details.findViewById(R.id.conversation_details_btnSend).performClick();
-        assertTrue(Ui.loading(details));
-        Ui.leave(details);
-        Ui.finish();
+        Ui.tapAndLeave(details, R.id.conversation_details_btnSend);
 
         CountDownLatch gate = Ui.hold();
         Ui.tap(menu, R.id.league_menu_btnMessages);

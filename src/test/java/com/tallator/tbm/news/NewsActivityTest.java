@@ -137,10 +137,7 @@ public class NewsActivityTest {
         shadowOf(news).clickMenuItem(R.id.menu_news_action_add);
         Activity create = Ui.next(news);
         Ui.type(create, R.id.news_create_editNew, "Pago bien");
-        create.findViewById(R.id.news_create_btnCreateNew).performClick();
-        assertTrue(Ui.loading(create));
-        Ui.leave(create);
-        Ui.finish();
+        Ui.tapAndLeave(create, R.id.news_create_btnCreateNew);
         Ui.comeBack(create);
         assertFalse(Ui.loading(create));
 

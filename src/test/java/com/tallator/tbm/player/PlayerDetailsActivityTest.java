@@ -155,11 +155,7 @@ public class PlayerDetailsActivityTest {
         Player mine = item(team, Player.class, firstPlayer(team));
         Activity card = open(team, firstPlayer(team));
         Ui.type(card, R.id.player_details_editSaleValue, String.valueOf(mine.getValue()));
-        card.findViewById(R.id.player_details_btnOrange).performClick();
-        assertTrue(Ui.loading(card));
-
-        Ui.leave(card);
-        Ui.finish();
+        Ui.tapAndLeave(card, R.id.player_details_btnOrange);
         Ui.comeBack(card);
         assertFalse(Ui.loading(card));
     }

@@ -91,10 +91,7 @@ public class SettingsActivityTest {
     @Test
     public void leavingWhileSavingLeavesNoLoadingOverlay() {
         Activity settings = settingsOf("pepa");
-        settings.findViewById(R.id.settings_btnSave).performClick();
-        assertTrue(Ui.loading(settings));
-        Ui.leave(settings);
-        Ui.finish();
+        Ui.tapAndLeave(settings, R.id.settings_btnSave);
         Ui.comeBack(settings);
         assertFalse(Ui.loading(settings));
     }

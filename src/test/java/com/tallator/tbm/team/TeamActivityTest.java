@@ -188,11 +188,7 @@ public class TeamActivityTest {
     @Test
     public void leavingWhileTheStartersAreSentTakesTheOverlayAway() {
         TeamActivity team = blackboard(openMyTeam(Journey.leagueMenu("dani")));
-        team.findViewById(R.id.team_blackboard_btnConfirmStarters).performClick();
-        assertTrue(Ui.loading(team));
-
-        Ui.leave(team);
-        Ui.finish();
+        Ui.tapAndLeave(team, R.id.team_blackboard_btnConfirmStarters);
         shadowOf((ConnectivityManager) team.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Ui.comeBack(team);                                      // back without the network: no reload hides it
         assertFalse(Ui.loading(team));
