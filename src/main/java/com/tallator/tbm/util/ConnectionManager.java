@@ -74,16 +74,13 @@ public class ConnectionManager {
 	
 	private String getResponse(HttpResponse response){
 		String responses = null;
-		try{
-			InputStream in = response.getEntity().getContent();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in, UTF_8));
+		try(InputStream in = response.getEntity().getContent();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in, UTF_8))){
 			StringBuilder str = new StringBuilder();
 			String line = null;
 			while((line = reader.readLine()) != null){
 				str.append(line);
 			}
-			reader.close();
-			in.close();
 			responses = str.toString();
 		} catch (Exception e){
 			e.printStackTrace();
