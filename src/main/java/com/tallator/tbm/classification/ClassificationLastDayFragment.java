@@ -54,7 +54,8 @@ public class ClassificationLastDayFragment extends BaseFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Cancels any running fetch once the fragment is no longer visible.
+		// Cancels any running fetch once the fragment is no longer visible, and hides the loading
+		// overlay that its result would have hidden.
 		stopTasks();
 	}
 
@@ -94,6 +95,7 @@ public class ClassificationLastDayFragment extends BaseFragment {
 		if (getClassificationLastDayServiceTask != null) {
 			getClassificationLastDayServiceTask.cancel(true);
 		}
+		LoadingAnimation.getInstance().hide(getActivity().getWindow());
 	}
 
 	private class GetClassificationLastDayServiceTask extends AsyncTask<Void, Void, List<ClassificationItem>>{

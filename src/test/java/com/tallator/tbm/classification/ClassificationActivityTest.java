@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -137,7 +138,7 @@ public class ClassificationActivityTest {
     }
 
     @Test
-    public void leavingWhileTheTopOrTheTotalLoadsTakesTheOverlayAwayAndTheTopLoadsAgain() {
+    public void leavingWhileAStandingLoadsTakesTheOverlayAwayAndTheTopLoadsAgain() {
         Activity activity = classification(Journey.leagueMenu("ana"));
         Ui.finish();
         FragmentManager tabs = ((FragmentActivity) activity).getSupportFragmentManager();
@@ -150,14 +151,19 @@ public class ClassificationActivityTest {
         ListView top = activity.findViewById(R.id.classification_top_listClassification);
         Ui.until(() -> top.getAdapter().getCount() == 1 && !Ui.loading(activity));
 
-        activity.findViewById(R.id.classification_btnTotal).performClick();
-        tabs.executePendingTransactions();
-        assertTrue(Ui.loading(activity));
-        Ui.leave(activity);
-        Ui.finish();
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Ui.comeBack(activity);                                  // back without the network: no reload hides it
-        assertFalse(Ui.loading(activity));
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        for (int tab : new int[] {R.id.classification_btnLastDay, R.id.classification_btnTotal}) {
+            activity.findViewById(tab).performClick();
+            tabs.executePendingTransactions();
+            assertTrue(Ui.loading(activity));
+            Ui.leave(activity);
+            Ui.finish();
+            shadowOf(network).setActiveNetworkInfo(null);
+            Ui.comeBack(activity);                              // back without the network: no reload hides it
+            assertFalse(Ui.loading(activity));
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
     }
 
     @Test
