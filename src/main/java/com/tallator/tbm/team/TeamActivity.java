@@ -313,6 +313,8 @@ public class TeamActivity extends IapBaseActivity
             workoutTask.cancel(true);
         if (interstitialTask != null)
             interstitialTask.cancel(true);
+        // A cancelled task skips onPostExecute, so the loading overlay it would hide goes here.
+        LoadingAnimation.getInstance().hide(getWindow());
     }
 
     @Override
