@@ -39,6 +39,7 @@ public class OffersActivityTest {
 
     private Activity menu;
     private String offered;
+    private Player agent;
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -57,6 +58,15 @@ public class OffersActivityTest {
         Activity offers = Ui.next(market);
         Ui.until(() -> Cards.list(offers).getCount() > 0);
         return offers;
+    }
+
+    /** A free agent's card in the market, after my offer for him (the agent is kept in {@code agent}). */
+    private Activity cardOfAnAgentWithMyOffer() {
+        Activity market = Cards.market(Journey.leagueMenu("ana"));
+        agent = Cards.item(market, PlayerInMarket.class, 1).getPlayer();
+        Rival me = Rival.me();
+        me.call("ofertabebasket/creaoferta/" + agent.getPlayerId() + "/" + me.teamId + "/" + agent.getValue(), null);
+        return Cards.open(market, 1);
     }
 
     private static int offersIcon(Activity market) {
@@ -110,12 +120,7 @@ public class OffersActivityTest {
 
     @Test
     public void j31_aPlayersOfferHistory() {
-        Activity market = Cards.market(Journey.leagueMenu("ana"));
-        Player agent = Cards.item(market, PlayerInMarket.class, 1).getPlayer();
-        Rival me = Rival.me();
-        me.call("ofertabebasket/creaoferta/" + agent.getPlayerId() + "/" + me.teamId + "/" + agent.getValue(), null);
-        Activity card = Cards.open(market, 1);
-
+        Activity card = cardOfAnAgentWithMyOffer();
         shadowOf(card).clickMenuItem(R.id.menu_player_details_action_offers_historic);
         Activity history = Ui.next(card);
         Ui.until(() -> Cards.list(history).getCount() > 0);
@@ -130,11 +135,7 @@ public class OffersActivityTest {
 
     @Test
     public void leavingWhileAPlayersOfferHistoryLoadsTakesTheOverlayAwayAndLoadsItAgain() {
-        Activity market = Cards.market(Journey.leagueMenu("ana"));
-        Player agent = Cards.item(market, PlayerInMarket.class, 1).getPlayer();
-        Rival me = Rival.me();
-        me.call("ofertabebasket/creaoferta/" + agent.getPlayerId() + "/" + me.teamId + "/" + agent.getValue(), null);
-        Activity card = Cards.open(market, 1);
+        Activity card = cardOfAnAgentWithMyOffer();
         shadowOf(card).clickMenuItem(R.id.menu_player_details_action_offers_historic);
 
         Activity history;
