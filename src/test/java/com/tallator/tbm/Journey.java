@@ -11,13 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** The ways a user gets from the launcher to the screens, through the app's own forms. */
 public final class Journey {
 
-    /** From the launcher: registers a new account with the register form; ends on my leagues. */
-    public static Activity register(String user, String password) {
+    /** From the launcher: the register form, filled in for a new account and not yet sent. */
+    public static Activity registerForm(String user, String password) {
         Activity intro = Ui.launch();
         Ui.tap(intro, R.id.login_email_btnRegister);
         Ui.type(intro, R.id.register_editUser, user);
         Ui.type(intro, R.id.register_editEmail, user + "@example.com");
         Ui.type(intro, R.id.register_editPassword, password);
+        return intro;
+    }
+
+    /** From the launcher: registers a new account with the register form; ends on my leagues. */
+    public static Activity register(String user, String password) {
+        Activity intro = registerForm(user, password);
         Ui.tap(intro, R.id.register_btnRegister);
         Ui.until(intro::isFinishing);
         Activity leagues = Ui.next(intro);

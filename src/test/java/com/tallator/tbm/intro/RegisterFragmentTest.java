@@ -75,11 +75,7 @@ public class RegisterFragmentTest {
 
     @Test
     public void leavingWhileRegisteringTakesTheLoadingOverlayAway() {
-        Activity intro = Ui.launch();
-        Ui.tap(intro, R.id.login_email_btnRegister);
-        Ui.type(intro, R.id.register_editUser, "nuria");
-        Ui.type(intro, R.id.register_editEmail, "nuria@example.com");
-        Ui.type(intro, R.id.register_editPassword, "secreto");
+        Activity intro = Journey.registerForm("nuria", "secreto");
         Ui.tapAndLeave(intro, R.id.register_btnRegister);
         Ui.comeBack(intro);
         assertFalse(Ui.loading(intro));

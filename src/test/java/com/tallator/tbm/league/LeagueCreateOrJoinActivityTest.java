@@ -45,12 +45,18 @@ public class LeagueCreateOrJoinActivityTest {
         return Ui.toast();
     }
 
-    @Test
-    public void createsALeagueWithAPasswordThatAnotherUserFindsAndJoins() {
+    /** A new user's create form, filled in for the league "Liga Clave" with the password "clave". */
+    private static Activity leagueWithAPasswordForm() {
         Activity create = createForm(Journey.register("ana", "secreto"));
         Ui.type(create, R.id.league_create_or_join_editLeagueName, "Liga Clave");
         Ui.type(create, R.id.league_create_or_join_editLeaguePass, "clave");
         Ui.type(create, R.id.league_create_or_join_editTeamName, "Ana");
+        return create;
+    }
+
+    @Test
+    public void createsALeagueWithAPasswordThatAnotherUserFindsAndJoins() {
+        Activity create = leagueWithAPasswordForm();
         Ui.tap(create, R.id.league_create_or_join_btnCreate);
         Ui.until(create::isFinishing);
         Activity menu = Ui.next(create);
@@ -109,10 +115,7 @@ public class LeagueCreateOrJoinActivityTest {
 
     @Test
     public void leavingWhileCreatingTakesTheLoadingOverlayAway() {
-        Activity create = createForm(Journey.register("ana", "secreto"));
-        Ui.type(create, R.id.league_create_or_join_editLeagueName, "Liga Clave");
-        Ui.type(create, R.id.league_create_or_join_editLeaguePass, "clave");
-        Ui.type(create, R.id.league_create_or_join_editTeamName, "Ana");
+        Activity create = leagueWithAPasswordForm();
         Ui.tapAndLeave(create, R.id.league_create_or_join_btnCreate);
         Ui.comeBack(create);
         assertFalse(Ui.loading(create));
