@@ -92,8 +92,8 @@ public class BetService extends BaseService {
 
         try {
             String jsonResponse = connectionManager.connectToServiceGet(url, parameters);
-            Type retrofitType = new TypeToken<BaseResponse<MakeBetResponse>>(){}.getType();
-            BaseResponse<MakeBetResponse> response = ConnectionManager.gson.fromJson(jsonResponse, retrofitType);
+            Type type = new TypeToken<BaseResponse<MakeBetResponse>>(){}.getType();
+            BaseResponse<MakeBetResponse> response = ConnectionManager.gson.fromJson(jsonResponse, type);
 
             if (response != null) {
                 if (response.getResult()) {
@@ -149,8 +149,8 @@ public class BetService extends BaseService {
 
         try {
             String jsonResponse = connectionManager.connectToServiceGet(url, parameters);
-            Type retrofitType = new TypeToken<BaseResponse<MakeBetResponse>>(){}.getType();
-            BaseResponse<MakeBetResponse> response = ConnectionManager.gson.fromJson(jsonResponse, retrofitType);
+            Type type = new TypeToken<BaseResponse<MakeBetResponse>>(){}.getType();
+            BaseResponse<MakeBetResponse> response = ConnectionManager.gson.fromJson(jsonResponse, type);
 
             if (response != null) {
                 if (response.getResult()) {
@@ -204,8 +204,8 @@ public class BetService extends BaseService {
         try {
             String jsonResponse = connectionManager.connectToServiceGet(url, parameters);
             // The raw BaseResponse is used because only the result and message are read.
-            Type retrofitType = new TypeToken<BaseResponse>(){}.getType();
-            BaseResponse response = ConnectionManager.gson.fromJson(jsonResponse, retrofitType);
+            Type type = new TypeToken<BaseResponse>(){}.getType();
+            BaseResponse response = ConnectionManager.gson.fromJson(jsonResponse, type);
 
             if (response != null) {
                 if (response.getResult()) {
@@ -236,8 +236,8 @@ public class BetService extends BaseService {
 
         try {
             String jsonResponse = connectionManager.connectToServiceGet(url, parameters);
-            Type retrofitType = new TypeToken<BaseResponse>(){}.getType();
-            BaseResponse response = ConnectionManager.gson.fromJson(jsonResponse, retrofitType);
+            Type type = new TypeToken<BaseResponse>(){}.getType();
+            BaseResponse response = ConnectionManager.gson.fromJson(jsonResponse, type);
 
             if (response != null) {
                 if (response.getResult()) {
@@ -274,8 +274,8 @@ public class BetService extends BaseService {
 
         try {
             String jsonResponse = connectionManager.connectToServiceGet(url, null);
-            Type retrofitType = new TypeToken<BaseResponse<GetBetsResponse>>(){}.getType();
-            BaseResponse<GetBetsResponse> response = ConnectionManager.gson.fromJson(jsonResponse, retrofitType);
+            Type type = new TypeToken<BaseResponse<GetBetsResponse>>(){}.getType();
+            BaseResponse<GetBetsResponse> response = ConnectionManager.gson.fromJson(jsonResponse, type);
 
             if (response != null) {
                 if (response.getResult()) {
@@ -319,8 +319,8 @@ public class BetService extends BaseService {
                 parameters.add(String.valueOf(league.getMyTeam().getTeamId()));
 
                 String jsonResponse = connectionManager.connectToServiceGet(url, parameters);
-                Type retrofitType = new TypeToken<BaseResponse<GetBetsHistoricResponse>>(){}.getType();
-                BaseResponse<GetBetsHistoricResponse> response = ConnectionManager.gson.fromJson(jsonResponse, retrofitType);
+                Type type = new TypeToken<BaseResponse<GetBetsHistoricResponse>>(){}.getType();
+                BaseResponse<GetBetsHistoricResponse> response = ConnectionManager.gson.fromJson(jsonResponse, type);
 
                 if (response != null) {
                     if (response.getResult()) {
@@ -388,8 +388,8 @@ public class BetService extends BaseService {
 
         try {
             String jsonResponse = connectionManager.connectToServiceGet(url, parameters);
-            Type retrofitType = new TypeToken<BaseResponse>(){}.getType();
-            BaseResponse response = ConnectionManager.gson.fromJson(jsonResponse, retrofitType);
+            Type type = new TypeToken<BaseResponse>(){}.getType();
+            BaseResponse response = ConnectionManager.gson.fromJson(jsonResponse, type);
 
             if (response != null) {
                 if (response.getResult()) {
