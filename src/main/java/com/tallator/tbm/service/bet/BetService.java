@@ -83,7 +83,7 @@ public class BetService extends BaseService {
 
         // Only type 2 carries a player. Other types send -1, so the request always has five
         // parameters.
-        if (betType == 2) {
+        if (betType == Bet.TYPE_BET_PLAYER) {
             parameters.add(String.valueOf(bet.getPlayer().getPlayerBaseId()));
         }
         else {
@@ -137,11 +137,11 @@ public class BetService extends BaseService {
         parameters.add(String.valueOf(bet.getSubType()));
         parameters.add(String.valueOf(bet.getValue()));
 
-        if (betType == 3)   {
+        if (betType == Bet.TYPE_CHALLENGE_TEAM)   {
             parameters.add(String.valueOf(SessionData.getInstance().getLeague().getMyTeam().getTeamId()));
             parameters.add(String.valueOf(bet.getChallengedTeam().getTeamId()));
         }
-        else if (betType == 4)  {
+        else if (betType == Bet.TYPE_CHALLENGE_PLAYER)  {
             // Challenges identify players by getPlayerId, whereas makeBet uses getPlayerBaseId.
             parameters.add(String.valueOf(bet.getPlayer().getPlayerId()));
             parameters.add(String.valueOf(bet.getChallengedPlayer().getPlayerId()));
@@ -355,19 +355,19 @@ public class BetService extends BaseService {
         Bet madeBet = null;
 
         switch (bet.getType()) {
-            case 1: {
+            case Bet.TYPE_BET_TEAM: {
                 madeBet = makeBet(bet, activity);
                 break;
             }
-            case 2: {
+            case Bet.TYPE_BET_PLAYER: {
                 madeBet = makeBet(bet, activity);
                 break;
             }
-            case 3: {
+            case Bet.TYPE_CHALLENGE_TEAM: {
                 madeBet = makeChallenge(bet, activity);
                 break;
             }
-            case 4: {
+            case Bet.TYPE_CHALLENGE_PLAYER: {
                 madeBet = makeChallenge(bet, activity);
                 break;
             }
