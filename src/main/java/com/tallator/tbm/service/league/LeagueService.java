@@ -70,7 +70,7 @@ public class LeagueService extends BaseService {
             // manageCreateLeagueResponse reads the pass from the response data, so it is filled in
             // from the argument given here.
             if (result != null && result.getData() != null) {
-                ((CreateLeagueResponse)result.getData()).setLeaguePass(leaguePass);
+                result.getData().setLeaguePass(leaguePass);
             }
         } catch (Exception e){
             e.printStackTrace();
