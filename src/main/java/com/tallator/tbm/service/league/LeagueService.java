@@ -244,7 +244,7 @@ public class LeagueService extends BaseService {
      */
     public String getMarketClosingTime(Activity caller) {
         //consultarhoracierremercado
-        String idTeam = null;
+        String closingTime = null;
         String action = "consultarhoracierremercado";
         String url = createUrlForAction(action);
 
@@ -261,13 +261,13 @@ public class LeagueService extends BaseService {
             } else if (marketResponse.getData() == null) {
                 Util.showToastInBackground(caller, MyApplication.getAppContext().getString(R.string.UTIL_ERROR));
             } else {
-                idTeam = marketResponse.getData().getClosingTime();
+                closingTime = marketResponse.getData().getClosingTime();
             }
         } catch (Exception e){
             e.printStackTrace();
         }
 
-        return idTeam;
+        return closingTime;
     }
 
     /**
