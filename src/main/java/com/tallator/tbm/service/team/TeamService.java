@@ -156,7 +156,7 @@ public class TeamService extends BaseService {
 
         long MY_TEAM_MONEY = SessionData.getInstance().getLeague().getMyTeam().getMoney();
 
-        long valueToAdd = (long) Math.round(player.getValue() * 0.8);
+        long valueToAdd = Math.round(player.getValue() * 0.8);
 
         int newMyTeamMoney = (int) (MY_TEAM_MONEY + valueToAdd);
 
