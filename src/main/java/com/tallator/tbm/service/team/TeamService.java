@@ -154,11 +154,11 @@ public class TeamService extends BaseService {
      */
     private void updateTeamMoneyWhenPlayerIsFired(Player player) {
 
-        long MY_TEAM_MONEY = SessionData.getInstance().getLeague().getMyTeam().getMoney();
+        long myTeamMoney = SessionData.getInstance().getLeague().getMyTeam().getMoney();
 
         long valueToAdd = Math.round(player.getValue() * 0.8);
 
-        int newMyTeamMoney = (int) (MY_TEAM_MONEY + valueToAdd);
+        int newMyTeamMoney = (int) (myTeamMoney + valueToAdd);
 
         this.updateMyTeamMoney(newMyTeamMoney);
     }
