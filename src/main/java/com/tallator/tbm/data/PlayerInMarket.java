@@ -27,7 +27,7 @@ public class PlayerInMarket implements Serializable
      */
     public boolean hasOfferPending()
     {
-        return offer != null && "Pendiente".equalsIgnoreCase(offer.getStatus());
+        return offer != null && Offer.STATUS_PENDING.equalsIgnoreCase(offer.getStatus());
     }
 
     public void setOffer(Offer offer)
