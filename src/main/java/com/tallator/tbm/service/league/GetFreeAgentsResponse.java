@@ -8,12 +8,12 @@ import java.util.List;
 public class GetFreeAgentsResponse {
 
     /**
-     * Holds the players from "jugadores" despite the field name. Null if the key is absent.
+     * Holds the players from "jugadores". Null if the key is absent.
      */
     @SerializedName("jugadores")
-    private List<Player> team;
+    private List<Player> players;
 
     public List<Player> getPlayers() {
-        return team;
+        return players;
     }
 }
