@@ -364,9 +364,9 @@ public class PlayerBase implements Serializable
         this.valuation = valuation;
     }
 
-    public void setValuationLastDay(int pointsLastDay)
+    public void setValuationLastDay(int valuationLastDay)
     {
-        this.valuationLastDay = pointsLastDay;
+        this.valuationLastDay = valuationLastDay;
     }
 
     public void setValue(int value)
