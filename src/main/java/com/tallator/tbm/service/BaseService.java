@@ -7,7 +7,7 @@ public abstract class BaseService {
     private static final String BASE_URL_SERVICE_PRO = "https://www.courtgame.example:8444/bb-ui/remoting/";
     private static final String BASE_URL_SERVICE_TEST = "https://203.0.113.10:8444/bb-ui/remoting/";
 
-    private static final String BASE_URL_SERVICE = System.getProperty("tbm.server.url", "https://www.courtgame.example:8444/bb-ui/remoting/");
+    private static final String BASE_URL_SERVICE = System.getProperty("tbm.server.url", BASE_URL_SERVICE_PRO);
 
     protected ConnectionManager connectionManager = new ConnectionManager();
     protected String controller;
