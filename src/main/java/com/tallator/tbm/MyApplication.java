@@ -53,8 +53,7 @@ public class MyApplication extends Application
         @Override
         protected Void doInBackground(Void... params)
         {
-            LoginService s = LoginService.getInstance();
-            s.updatePushToken();
+            LoginService.getInstance().updatePushToken();
             return null;
         }
     }
