@@ -83,7 +83,7 @@ public class BetService extends BaseService {
 
         // Only type 2 carries a player. Other types send -1, so the request always has five
         // parameters.
-        if (betType == 2) {
+        if (betType == Bet.TYPE_BET_PLAYER) {
             parameters.add(String.valueOf(bet.getPlayer().getPlayerBaseId()));
         }
         else {
@@ -92,8 +92,8 @@ public class BetService extends BaseService {
 
         try {
             String jsonResponse = connectionManager.connectToServiceGet(url, parameters);
-            Type retrofitType = new TypeToken<BaseResponse<MakeBetResponse>>(){}.getType();
-            BaseResponse<MakeBetResponse> response = ConnectionManager.gson.fromJson(jsonResponse, retrofitType);
+            Type type = new TypeToken<BaseResponse<MakeBetResponse>>(){}.getType();
+            BaseResponse<MakeBetResponse> response = ConnectionManager.gson.fromJson(jsonResponse, type);
 
             if (response != null) {
                 if (response.getResult()) {
@@ -137,11 +137,11 @@ public class BetService extends BaseService {
         parameters.add(String.valueOf(bet.getSubType()));
         parameters.add(String.valueOf(bet.getValue()));
 
-        if (betType == 3)   {
+        if (betType == Bet.TYPE_CHALLENGE_TEAM)   {
             parameters.add(String.valueOf(SessionData.getInstance().getLeague().getMyTeam().getTeamId()));
             parameters.add(String.valueOf(bet.getChallengedTeam().getTeamId()));
         }
-        else if (betType == 4)  {
+        else if (betType == Bet.TYPE_CHALLENGE_PLAYER)  {
             // Challenges identify players by getPlayerId, whereas makeBet uses getPlayerBaseId.
             parameters.add(String.valueOf(bet.getPlayer().getPlayerId()));
             parameters.add(String.valueOf(bet.getChallengedPlayer().getPlayerId()));
@@ -149,8 +149,8 @@ public class BetService extends BaseService {
 
         try {
             String jsonResponse = connectionManager.connectToServiceGet(url, parameters);
-            Type retrofitType = new TypeToken<BaseResponse<MakeBetResponse>>(){}.getType();
-            BaseResponse<MakeBetResponse> response = ConnectionManager.gson.fromJson(jsonResponse, retrofitType);
+            Type type = new TypeToken<BaseResponse<MakeBetResponse>>(){}.getType();
+            BaseResponse<MakeBetResponse> response = ConnectionManager.gson.fromJson(jsonResponse, type);
 
             if (response != null) {
                 if (response.getResult()) {
@@ -204,8 +204,8 @@ public class BetService extends BaseService {
         try {
             String jsonResponse = connectionManager.connectToServiceGet(url, parameters);
             // The raw BaseResponse is used because only the result and message are read.
-            Type retrofitType = new TypeToken<BaseResponse>(){}.getType();
-            BaseResponse response = ConnectionManager.gson.fromJson(jsonResponse, retrofitType);
+            Type type = new TypeToken<BaseResponse>(){}.getType();
+            BaseResponse response = ConnectionManager.gson.fromJson(jsonResponse, type);
 
             if (response != null) {
                 if (response.getResult()) {
@@ -236,8 +236,8 @@ public class BetService extends BaseService {
 
         try {
             String jsonResponse = connectionManager.connectToServiceGet(url, parameters);
-            Type retrofitType = new TypeToken<BaseResponse>(){}.getType();
-            BaseResponse response = ConnectionManager.gson.fromJson(jsonResponse, retrofitType);
+            Type type = new TypeToken<BaseResponse>(){}.getType();
+            BaseResponse response = ConnectionManager.gson.fromJson(jsonResponse, type);
 
             if (response != null) {
                 if (response.getResult()) {
@@ -274,8 +274,8 @@ public class BetService extends BaseService {
 
         try {
             String jsonResponse = connectionManager.connectToServiceGet(url, null);
-            Type retrofitType = new TypeToken<BaseResponse<GetBetsResponse>>(){}.getType();
-            BaseResponse<GetBetsResponse> response = ConnectionManager.gson.fromJson(jsonResponse, retrofitType);
+            Type type = new TypeToken<BaseResponse<GetBetsResponse>>(){}.getType();
+            BaseResponse<GetBetsResponse> response = ConnectionManager.gson.fromJson(jsonResponse, type);
 
             if (response != null) {
                 if (response.getResult()) {
@@ -319,8 +319,8 @@ public class BetService extends BaseService {
                 parameters.add(String.valueOf(league.getMyTeam().getTeamId()));
 
                 String jsonResponse = connectionManager.connectToServiceGet(url, parameters);
-                Type retrofitType = new TypeToken<BaseResponse<GetBetsHistoricResponse>>(){}.getType();
-                BaseResponse<GetBetsHistoricResponse> response = ConnectionManager.gson.fromJson(jsonResponse, retrofitType);
+                Type type = new TypeToken<BaseResponse<GetBetsHistoricResponse>>(){}.getType();
+                BaseResponse<GetBetsHistoricResponse> response = ConnectionManager.gson.fromJson(jsonResponse, type);
 
                 if (response != null) {
                     if (response.getResult()) {
@@ -355,19 +355,19 @@ public class BetService extends BaseService {
         Bet madeBet = null;
 
         switch (bet.getType()) {
-            case 1: {
+            case Bet.TYPE_BET_TEAM: {
                 madeBet = makeBet(bet, activity);
                 break;
             }
-            case 2: {
+            case Bet.TYPE_BET_PLAYER: {
                 madeBet = makeBet(bet, activity);
                 break;
             }
-            case 3: {
+            case Bet.TYPE_CHALLENGE_TEAM: {
                 madeBet = makeChallenge(bet, activity);
                 break;
             }
-            case 4: {
+            case Bet.TYPE_CHALLENGE_PLAYER: {
                 madeBet = makeChallenge(bet, activity);
                 break;
             }
@@ -388,8 +388,8 @@ public class BetService extends BaseService {
 
         try {
             String jsonResponse = connectionManager.connectToServiceGet(url, parameters);
-            Type retrofitType = new TypeToken<BaseResponse>(){}.getType();
-            BaseResponse response = ConnectionManager.gson.fromJson(jsonResponse, retrofitType);
+            Type type = new TypeToken<BaseResponse>(){}.getType();
+            BaseResponse response = ConnectionManager.gson.fromJson(jsonResponse, type);
 
             if (response != null) {
                 if (response.getResult()) {
