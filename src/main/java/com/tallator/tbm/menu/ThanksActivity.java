@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
 public class ThanksActivity extends MenuActivity {
 
 	// Views
-	private TextView thanksText2;
+	private TextView thanksView;
 
 	// Variables
 	private String thanksText = "";
@@ -60,7 +60,7 @@ public class ThanksActivity extends MenuActivity {
 	 */
 	private void bindViews() {
 
-		thanksText2 = (TextView) findViewById(R.id.thanks_txtThanks);
+		thanksView = (TextView) findViewById(R.id.thanks_txtThanks);
 
 	}
 
@@ -93,7 +93,7 @@ public class ThanksActivity extends MenuActivity {
 
 	private void showThanks() {
 
-		thanksText2.setText(thanksText);
+		thanksView.setText(thanksText);
 
 	}
 
