@@ -123,7 +123,7 @@ public class LoginEmailFragment extends BaseFragment implements MyFacebookLoginL
 	}
 
 	private void createGLFacebookLogin() {
-		myFacebookLogin = new MyFacebookLogin(this, this, 1);
+		myFacebookLogin = new MyFacebookLogin(this, this, MyFacebookLogin.REQUEST_BASIC_INFO_AND_EMAIL);
 	}
 
 	private void makeLogin() {
