@@ -39,9 +39,9 @@ public class MyFacebookLogin
 	private MyFacebookLoginListener listener;
 
 
-	public MyFacebookLogin(Fragment activity, MyFacebookLoginListener listener, int requestType)
+	public MyFacebookLogin(Fragment fragment, MyFacebookLoginListener listener, int requestType)
 	{
-		activityHolder = new WeakReference<>(activity);
+		activityHolder = new WeakReference<>(fragment);
 		initialize(listener, requestType);
 	}
 
