@@ -1,6 +1,5 @@
 package com.tallator.tbm.intro;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -69,7 +68,7 @@ public class IntroActivity extends BaseActivity implements IntroListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Branch.getInstance((Context) this).initSession(new Branch.BranchReferralInitListener() {
+		Branch.getInstance(this).initSession(new Branch.BranchReferralInitListener() {
 			@Override
 			public void onInitFinished(JSONObject referringParams, BranchError error) {
 				// On error the referring params are ignored; only a successful init logs them.
@@ -148,7 +147,7 @@ public class IntroActivity extends BaseActivity implements IntroListener {
 		// stack entry lets Back return to the previous fragment.
 		transaction.setCustomAnimations(R.anim.right2center, R.anim.center2left, R.anim.left2center,
 				R.anim.center2right).replace(R.id.intro_layoutContainer, registerFragment,
-				REGISTER_FRAGMENT_TAG).addToBackStack((String) null).commitAllowingStateLoss();
+				REGISTER_FRAGMENT_TAG).addToBackStack(null).commitAllowingStateLoss();
 	}
 
 	@Override
@@ -157,7 +156,7 @@ public class IntroActivity extends BaseActivity implements IntroListener {
 		FragmentTransaction transaction = mgr.beginTransaction();
 		transaction.setCustomAnimations(R.anim.right2center, R.anim.center2left, R.anim.left2center,
 				R.anim.center2right).replace(R.id.intro_layoutContainer, remindFragment,
-				REMEMBER_FRAGMENT_TAG).addToBackStack((String) null).commitAllowingStateLoss();
+				REMEMBER_FRAGMENT_TAG).addToBackStack(null).commitAllowingStateLoss();
 	}
 
 }
