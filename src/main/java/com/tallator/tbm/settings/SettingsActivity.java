@@ -61,7 +61,7 @@ public class SettingsActivity extends MenuActivity
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... Void)
+		protected Boolean doInBackground(Void... params)
 		{
 			// Runs on a worker thread and uses only the request captured above.
 			return LoginService.getInstance().savePreferences(request, SettingsActivity.this);
