@@ -39,12 +39,12 @@ public class CircleBitmapDisplay implements BitmapDisplayer {
         int centerY = (int) (Math.ceil(height / 2.0));
 
         // Border width in whole pixels, e.g. density 1.5 gives 2, so the radius above becomes 73.
-        float white = (float) Math.ceil(imageView.getResources().getDisplayMetrics().density);
+        float borderWidth = (float) Math.ceil(imageView.getResources().getDisplayMetrics().density);
 
         Canvas canvas = new Canvas(circleBmp);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(centerX, centerY, centerX - white, paint);
+        canvas.drawCircle(centerX, centerY, centerX - borderWidth, paint);
         // SRC_IN keeps bitmap pixels only inside the filled circle; the bitmap sits at 0,0, so its
         // top-left square is used.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -52,10 +52,10 @@ public class CircleBitmapDisplay implements BitmapDisplayer {
 
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(white);
+        paint.setStrokeWidth(borderWidth);
         // Cleared so the white ring is painted over the result instead of being masked.
         paint.setXfermode(null);
-        canvas.drawCircle(centerX, centerY, centerX - white, paint);
+        canvas.drawCircle(centerX, centerY, centerX - borderWidth, paint);
 
         imageView.setScaleType(ScaleType.FIT_XY);
         imageView.setImageBitmap(circleBmp);
