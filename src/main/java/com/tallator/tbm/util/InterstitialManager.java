@@ -11,6 +11,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.tallator.tbm.MyApplication;
 import com.tallator.tbm.R;
 import com.tallator.tbm.SessionData;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 import com.tallator.tbm.util.inapp_purchase.IabManager;
 
@@ -124,24 +125,24 @@ public class InterstitialManager {
     private void setAnalyticsEvents() {
         switch (type) {
             case BETS:
-                analyticsEventShown = "/bets/adInterstitialShown";
-                analyticsEventOpened = "/bets/adInterstitialOpened";
+                analyticsEventShown = AnalyticsConstants.ACTION_BETS_AD_INTERSTITIAL_SHOWN;
+                analyticsEventOpened = AnalyticsConstants.ACTION_BETS_AD_INTERSTITIAL_OPENED;
                 break;
             case LEAGUE_MENU:
-                analyticsEventShown = "/league/menu/adInterstitialShown";
-                analyticsEventOpened = "/league/menu/adInterstitialOpened";
+                analyticsEventShown = AnalyticsConstants.ACTION_LEAGUE_MENU_AD_INTERSTITIAL_SHOWN;
+                analyticsEventOpened = AnalyticsConstants.ACTION_LEAGUE_MENU_AD_INTERSTITIAL_OPENED;
                 break;
             case MARKET:
-                analyticsEventShown = "/market/adInterstitialShown";
-                analyticsEventOpened = "/market/adInterstitialOpened";
+                analyticsEventShown = AnalyticsConstants.ACTION_MARKET_AD_INTERSTITIAL_SHOWN;
+                analyticsEventOpened = AnalyticsConstants.ACTION_MARKET_AD_INTERSTITIAL_OPENED;
                 break;
             case PLAYER_DETAILS:
-                analyticsEventShown = "/playerDetails/adInterstitialShown";
-                analyticsEventOpened = "/playerDetails/adInterstitialOpened";
+                analyticsEventShown = AnalyticsConstants.ACTION_PLAYER_AD_INTERSTITIAL_SHOWN;
+                analyticsEventOpened = AnalyticsConstants.ACTION_PLAYER_AD_INTERSTITIAL_OPENED;
                 break;
             case TEAM:
-                analyticsEventShown = "/team/adInterstitialShown";
-                analyticsEventOpened = "/team/adInterstitialOpened";
+                analyticsEventShown = AnalyticsConstants.ACTION_TEAM_AD_INTERSTITIAL_SHOWN;
+                analyticsEventOpened = AnalyticsConstants.ACTION_TEAM_AD_INTERSTITIAL_OPENED;
                 break;
         }
     }
