@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.tallator.tbm.R;
 import com.tallator.tbm.SessionData;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 
 /**
@@ -41,7 +42,7 @@ public class VoteDialog extends Dialog {
 		remindButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AnalyticsManager.sendEvent("/voteDialog/remind");
+				AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_VOTE_DIALOG_REMIND_LATER);
 				VoteDialog.this.dismiss();
 			}
 		});
@@ -49,7 +50,7 @@ public class VoteDialog extends Dialog {
 		voteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AnalyticsManager.sendEvent("/voteDialog/vote");
+				AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_VOTE_DIALOG_VOTE);
 				logVote();
 				// The flag is cleared before the store opens. If startActivity throws, the prompt
 				// is already off but this dialog stays open.
@@ -65,7 +66,7 @@ public class VoteDialog extends Dialog {
 		dontShowButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AnalyticsManager.sendEvent("/voteDialog/dontShow");
+				AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_VOTE_DIALOG_DONT_SHOW);
 				disableVoteDialog();
 				VoteDialog.this.dismiss();
 			}
