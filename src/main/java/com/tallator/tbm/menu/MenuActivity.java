@@ -19,6 +19,7 @@ import com.tallator.tbm.league.LeagueSelectionActivity;
 import com.tallator.tbm.settings.SettingsActivity;
 import com.tallator.tbm.util.IapBaseActivity;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 
 /**
@@ -269,7 +270,7 @@ public class MenuActivity extends IapBaseActivity {
      * Envía un email con las sugerencias del usuario.
      */
     private void sendFeedback() {
-        AnalyticsManager.sendEvent("/navbar_help/feedback");
+        AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_HELP_FEEDBACK);
         String[] mail = { "feedback@game.example" };
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
@@ -282,7 +283,7 @@ public class MenuActivity extends IapBaseActivity {
     }
 
     private void rateApp() {
-        AnalyticsManager.sendEvent("/navbar_help/vote");
+        AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_HELP_VOTE);
         logVoteEvent();
         Intent intent = Util.createIntentToOpenGooglePlay();
         startActivity(intent);
@@ -295,13 +296,13 @@ public class MenuActivity extends IapBaseActivity {
     }
 
     private void openFacebook() {
-        AnalyticsManager.sendEvent("/navbar_help/facebook");
+        AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_HELP_FACEBOOK);
         Intent intent = Util.createIntentToOpenFacebook();
         startActivity(intent);
     }
 
     private void openTwitter() {
-        AnalyticsManager.sendEvent("/navbar_help/twitter");
+        AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_HELP_TWITTER);
         Intent intent = Util.createIntentToOpenTwitter();
         startActivity(intent);
     }

@@ -12,6 +12,7 @@ import com.tallator.tbm.components.LoadingAnimation;
 import com.tallator.tbm.components.MyToolbar;
 import com.tallator.tbm.util.LanguageManager;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 
 /**
@@ -108,9 +109,9 @@ public class RulesActivity extends MenuActivity {
 
     private void trackScreen() {
         if (comesFromLeague) {
-            AnalyticsManager.sendScreenViewByClassName("/league/menu/rules");
+            AnalyticsManager.sendScreenViewByClassName(AnalyticsConstants.VIEW_RULES_BASIC);
         } else {
-            AnalyticsManager.sendScreenViewByClassName("/rules");
+            AnalyticsManager.sendScreenViewByClassName(AnalyticsConstants.VIEW_RULES_COMPLETE);
         }
     }
 
