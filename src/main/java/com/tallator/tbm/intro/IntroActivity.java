@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.tallator.tbm.R;
 import com.tallator.tbm.util.BaseActivity;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 import com.tallator.tbm.util.inapp_purchase.IabManager;
 
@@ -98,13 +99,13 @@ public class IntroActivity extends BaseActivity implements IntroListener {
 				@Override
 				public void onAdLoaded() {
 					super.onAdLoaded();
-					AnalyticsManager.sendEvent("/intro/adShown");
+					AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_INTRO_AD_SHOWN);
 				}
 
 				@Override
 				public void onAdOpened() {
 					super.onAdOpened();
-					AnalyticsManager.sendEvent("/intro/adOpened");
+					AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_INTRO_AD_OPENED);
 				}
 			});
 		}

@@ -23,6 +23,7 @@ import com.tallator.tbm.league.LeagueSelectionActivity;
 import com.tallator.tbm.service.login.LoginService;
 import com.tallator.tbm.util.BaseFragment;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 import com.tallator.tbm.util.facebook.MyFacebookLogin;
 import com.tallator.tbm.util.facebook.MyFacebookLoginListener;
@@ -100,7 +101,7 @@ public class LoginEmailFragment extends BaseFragment implements MyFacebookLoginL
 
 	@Override
 	public void userCancelledPermissionsRequest() {
-		AnalyticsManager.sendEvent("/intro/loginFacebook/noEmail");
+		AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_INTRO_LOGIN_FACEBOOK_NO_EMAIL);
 	}
 
 	private void checkDataAndMakeLogin() {
@@ -197,7 +198,7 @@ public class LoginEmailFragment extends BaseFragment implements MyFacebookLoginL
 		btnFacebook.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AnalyticsManager.sendEvent("/intro/loginFacebook");
+				AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_INTRO_LOGIN_FACEBOOK);
 				myFacebookLogin.login();
 			}
 		});
@@ -231,7 +232,7 @@ public class LoginEmailFragment extends BaseFragment implements MyFacebookLoginL
 			// with no message from here.
 			LoadingAnimation.getInstance().hide(getActivity().getWindow());
 			if (result) {
-				AnalyticsManager.sendEvent("/intro/loginFacebook/complete");
+				AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_INTRO_LOGIN_FACEBOOK_COMPLETE);
 				Intent intent = new Intent(getActivity(), LeagueSelectionActivity.class);
 				startActivity(intent);
 				getActivity().finish();

@@ -18,6 +18,7 @@ import com.tallator.tbm.league.LeagueSelectionActivity;
 import com.tallator.tbm.service.login.LoginService;
 import com.tallator.tbm.util.BaseFragment;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 
 /**
@@ -141,7 +142,7 @@ public class RegisterFragment extends BaseFragment {
 			LoadingAnimation.getInstance().hide(getActivity().getWindow());
 			// On false only the loading overlay is hidden; no error is shown here.
 			if (result) {
-				AnalyticsManager.sendEvent("/intro/register/complete");
+				AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_INTRO_REGISTER_COMPLETE);
 				Intent intent = new Intent(getActivity(), LeagueSelectionActivity.class);
 				startActivity(intent);
 				getActivity().finish();

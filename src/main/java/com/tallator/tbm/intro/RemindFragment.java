@@ -17,6 +17,7 @@ import com.tallator.tbm.components.LoadingAnimation;
 import com.tallator.tbm.service.login.LoginService;
 import com.tallator.tbm.util.BaseFragment;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 
 /**
@@ -122,7 +123,7 @@ public class RemindFragment extends BaseFragment {
 
 			LoadingAnimation.getInstance().hide(getActivity().getWindow());
 			if (result) {
-				AnalyticsManager.sendEvent("/intro/remind/complete");
+				AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_INTRO_REMIND_COMPLETE);
 				Toast.makeText(getActivity(), getString(R.string.INTRO_PASSWORD_SENT),
 						Toast.LENGTH_SHORT).show();
 				// Reuses the back button's handler, so the keyboard is hidden and the same
