@@ -17,6 +17,7 @@ import com.tallator.tbm.menu.MenuActivity;
 import com.tallator.tbm.service.login.LoginService;
 import com.tallator.tbm.service.login.SavePreferencesRequest;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 
 /**
@@ -78,7 +79,7 @@ public class SettingsActivity extends MenuActivity
 			// only hides the loading animation.
 			if (result)
 			{
-				AnalyticsManager.sendEvent("/settings/save");
+				AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_SETTINGS_SAVE);
 				Util.showToast(R.string.SETTINGS_PREFERENCES_SAVED);
 			}
 		}
