@@ -60,9 +60,9 @@ public class MyToolbar extends FrameLayout {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        // The indices follow the order of StyleableAttributes.MyToolbar: 0 is the title, 1 the
+        // The indices follow the order of R.styleable.MyToolbar: 0 is the title, 1 the
         // menu icon flag, 2 the money flag. Both flags default to false.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.tallator.tbm.resources.StyleableAttributes.MyToolbar, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyToolbar, 0, 0);
 
         title = typedArray.getString(0);
         showMenuIcon = typedArray.getBoolean(1, false);

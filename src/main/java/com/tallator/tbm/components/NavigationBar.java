@@ -54,7 +54,7 @@ public class NavigationBar extends FrameLayout {
 
         // The values are copied into fields, so the array can be recycled before any view uses
         // them.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.tallator.tbm.resources.StyleableAttributes.NavigationBar, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NavigationBar, 0, 0);
         readAttributes(typedArray);
         typedArray.recycle();
 
@@ -81,7 +81,7 @@ public class NavigationBar extends FrameLayout {
     }
 
     /**
-     * The indices follow the order of StyleableAttributes.NavigationBar. The first right button is
+     * The indices follow the order of R.styleable.NavigationBar. The first right button is
      * visible by default, while the second buttons and the money area are hidden by default. A
      * missing title or icon reads as null.
      */
