@@ -64,9 +64,9 @@ public class MyToolbar extends FrameLayout {
         // menu icon flag, 2 the money flag. Both flags default to false.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyToolbar, 0, 0);
 
-        title = typedArray.getString(0);
-        showMenuIcon = typedArray.getBoolean(1, false);
-        showMoney = typedArray.getBoolean(2, false);
+        title = typedArray.getString(R.styleable.MyToolbar_tbmTitle);
+        showMenuIcon = typedArray.getBoolean(R.styleable.MyToolbar_tbmShowMenuIcon, false);
+        showMoney = typedArray.getBoolean(R.styleable.MyToolbar_tbmShowMoney, false);
 
         typedArray.recycle();
     }

@@ -86,15 +86,15 @@ public class NavigationBar extends FrameLayout {
      * missing title or icon reads as null.
      */
     private void readAttributes(TypedArray typedArray) {
-        title = typedArray.getString(0);
-        leftSecondVisible = typedArray.getBoolean(1, false);
-        rightVisible = typedArray.getBoolean(2, true);
-        rightSecondVisible = typedArray.getBoolean(3, false);
-        leftIcon = typedArray.getDrawable(4);
-        leftSecondIcon = typedArray.getDrawable(5);
-        rightIcon = typedArray.getDrawable(6);
-        rightSecondIcon = typedArray.getDrawable(7);
-        showMoney = typedArray.getBoolean(8, false);
+        title = typedArray.getString(R.styleable.NavigationBar_navTitle);
+        leftSecondVisible = typedArray.getBoolean(R.styleable.NavigationBar_navLeftSecondVisible, false);
+        rightVisible = typedArray.getBoolean(R.styleable.NavigationBar_navRightVisible, true);
+        rightSecondVisible = typedArray.getBoolean(R.styleable.NavigationBar_navRightSecondVisible, false);
+        leftIcon = typedArray.getDrawable(R.styleable.NavigationBar_navLeftIcon);
+        leftSecondIcon = typedArray.getDrawable(R.styleable.NavigationBar_navLeftSecondIcon);
+        rightIcon = typedArray.getDrawable(R.styleable.NavigationBar_navRightIcon);
+        rightSecondIcon = typedArray.getDrawable(R.styleable.NavigationBar_navRightSecondIcon);
+        showMoney = typedArray.getBoolean(R.styleable.NavigationBar_navShowMoney, false);
     }
 
     private void checkEditMode() {
