@@ -194,7 +194,7 @@ public class BetsAdapter extends ArrayAdapter<Bet>
 	{
 		int type = bet.getType();
 		// 4: challenge player bet
-		if (type == 4)
+		if (type == Bet.TYPE_CHALLENGE_PLAYER)
 		{
 			
 			Team myTeam = SessionData.getInstance().getLeague().getMyTeam();
@@ -254,7 +254,7 @@ public class BetsAdapter extends ArrayAdapter<Bet>
 	{
 		int type = bet.getType();
 		// 3: challenge team bet
-		if (type == 3)
+		if (type == Bet.TYPE_CHALLENGE_TEAM)
 		{
 			
 			Team myTeam = SessionData.getInstance().getLeague().getMyTeam();
@@ -299,7 +299,7 @@ public class BetsAdapter extends ArrayAdapter<Bet>
 	{
 		int type = bet.getType();
 		// 2: player bet
-		if (type == 2)
+		if (type == Bet.TYPE_BET_PLAYER)
 		{
 			viewHolderSelected.layoutPlayer.setVisibility(View.VISIBLE);
 			

@@ -438,16 +438,16 @@ public class BetsFragment extends BaseFragment implements BetsListener {
             // Bet type codes 1 to 4 map to team bet, player bet, team challenge and player
             // challenge events; any other type sends no event.
             switch(betType){
-                case 1:
+                case Bet.TYPE_BET_TEAM:
                     AnalyticsManager.sendEvent("/bets/betTeam");
                     break;
-                case 2:
+                case Bet.TYPE_BET_PLAYER:
                     AnalyticsManager.sendEvent("/bets/betPlayer");
                     break;
-                case 3:
+                case Bet.TYPE_CHALLENGE_TEAM:
                     AnalyticsManager.sendEvent("/bets/challengeTeam");
                     break;
-                case 4:
+                case Bet.TYPE_CHALLENGE_PLAYER:
                     AnalyticsManager.sendEvent("/bets/challengePlayer");
                     break;
                 default:

@@ -320,7 +320,7 @@ public class BetsHistoricFragment extends BaseFragment {
 
         private void fillBetPlayer(Bet betHistoric, ViewHolder viewHolder) {
             // type 2: bet on a player
-            if (betHistoric.getType() == 2) {
+            if (betHistoric.getType() == Bet.TYPE_BET_PLAYER) {
                 viewHolder.layoutPlayer.setVisibility(View.VISIBLE);
                 Player player = betHistoric.getPlayer();
                 viewHolder.txtBetPlayer.setText(player.getName());
@@ -330,7 +330,7 @@ public class BetsHistoricFragment extends BaseFragment {
 
         private void fillBetChallengeTeam(Bet betHistoric, ViewHolder viewHolder) {
             // type 3: team challenge
-            if (betHistoric.getType() == 3) {
+            if (betHistoric.getType() == Bet.TYPE_CHALLENGE_TEAM) {
                 viewHolder.layoutChallengedTeam.setVisibility(View.VISIBLE);
                 Team team = betHistoric.getTeam();
                 Team challengedTeam = betHistoric.getChallengedTeam();
@@ -342,7 +342,7 @@ public class BetsHistoricFragment extends BaseFragment {
 
         private void fillBetChallengePlayer(Bet betHistoric, ViewHolder viewHolder) {
             // type 4: player challenge
-            if (betHistoric.getType() == 4) {
+            if (betHistoric.getType() == Bet.TYPE_CHALLENGE_PLAYER) {
                 viewHolder.layoutChallengedTeam.setVisibility(View.VISIBLE);
                 viewHolder.layoutChallengedPlayer.setVisibility(View.VISIBLE);
                 Team team = betHistoric.getTeam();
