@@ -310,9 +310,9 @@ public class BetsHistoricFragment extends BaseFragment {
 
             // Colour follows the raw status value, compared case-insensitively, while the text
             // shown comes from getStatusString. Status must not be null.
-            if (status.equalsIgnoreCase("Ganada"))
+            if (status.equalsIgnoreCase(Bet.STATUS_WON))
                 viewHolder.txtStatus.setTextColor(greenColor);
-            else if (status.equalsIgnoreCase("Perdida"))
+            else if (status.equalsIgnoreCase(Bet.STATUS_LOST))
                 viewHolder.txtStatus.setTextColor(redColor);
             else
                 viewHolder.txtStatus.setTextColor(whiteColor);
@@ -367,7 +367,7 @@ public class BetsHistoricFragment extends BaseFragment {
                 viewHolder.layoutChallengeResponse.setVisibility(View.GONE);
             else if (betHistoric.isChallengeType()) {
                 // This is a CHALLENGE
-                if (betHistoric.getStatus().equalsIgnoreCase("Pendiente") &&
+                if (betHistoric.getStatus().equalsIgnoreCase(Bet.STATUS_PENDING) &&
                         !isMyTeam(betHistoric.getTeam())) {
                     viewHolder.layoutChallengeResponse.setVisibility(View.VISIBLE);
                 } else {
@@ -382,13 +382,13 @@ public class BetsHistoricFragment extends BaseFragment {
             // accept/reject never show together.
             if (betHistoric.isBetType()) {
                 // This is a BET
-                if (betHistoric.getStatus().equalsIgnoreCase("Aceptada"))
+                if (betHistoric.getStatus().equalsIgnoreCase(Bet.STATUS_ACCEPTED))
                     viewHolder.btnCancel.setVisibility(View.VISIBLE);
                 else
                     viewHolder.btnCancel.setVisibility(View.GONE);
             } else if (betHistoric.isChallengeType()) {
                 // This is a CHALLENGE
-                if (isMyTeam(betHistoric.getTeam()) && betHistoric.getStatus().equalsIgnoreCase("Pendiente"))
+                if (isMyTeam(betHistoric.getTeam()) && betHistoric.getStatus().equalsIgnoreCase(Bet.STATUS_PENDING))
                     viewHolder.btnCancel.setVisibility(View.VISIBLE);
                 else
                     viewHolder.btnCancel.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class BetsHistoricFragment extends BaseFragment {
                     // The status is updated locally instead of reloading the history. "Cancelada"
                     // fails both cancel conditions and the response condition, so all buttons are
                     // hidden on rebind.
-                    betSelected.setStatus("Cancelada");
+                    betSelected.setStatus(Bet.STATUS_CANCELLED);
                     adapter.notifyDataSetChanged();
                     // update money
                     ((BetsActivity) getActivity()).setMoneyInToolbar();
@@ -513,7 +513,7 @@ public class BetsHistoricFragment extends BaseFragment {
                     Toast.makeText(getActivity(), getString(R.string.BETS_ACCEPT_CHALLENGE_RESPONSE), Toast.LENGTH_SHORT).show();
                     // Once "Aceptada", the challenge is no longer pending, so both the response
                     // buttons and the cancel button disappear.
-                    betSelected.setStatus("Aceptada");
+                    betSelected.setStatus(Bet.STATUS_ACCEPTED);
                     adapter.notifyDataSetChanged();
                     // update money
                     ((BetsActivity) getActivity()).setMoneyInToolbar();
@@ -550,7 +550,7 @@ public class BetsHistoricFragment extends BaseFragment {
                     Toast.makeText(getActivity(), getString(R.string.BETS_REJECT_CHALLENGE_RESPONSE), Toast.LENGTH_SHORT).show();
                     // Unlike cancel and accept, rejecting does not refresh the money in the
                     // toolbar.
-                    betSelected.setStatus("Rechazada");
+                    betSelected.setStatus(Bet.STATUS_REJECTED);
                     adapter.notifyDataSetChanged();
                 }
             }
