@@ -511,7 +511,7 @@ public class LeagueMenuActivity extends BaseActivity {
 
         protected void showAd(Void result) {
             super.onPostExecute(result);
-            InterstitialManager.getInstance().showIfNecessary(1);
+            InterstitialManager.getInstance().showIfNecessary(InterstitialManager.LEAGUE_MENU);
         }
     }
 

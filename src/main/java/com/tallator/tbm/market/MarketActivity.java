@@ -659,7 +659,7 @@ public class MarketActivity extends IapBaseActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            InterstitialManager.getInstance().showIfNecessary(2);
+            InterstitialManager.getInstance().showIfNecessary(InterstitialManager.MARKET);
         }
     }
 
