@@ -75,7 +75,7 @@ public class MarketActivity extends IapBaseActivity {
      * Values 0 to 4 follow the order of buildSortMenu's entries and the cases in trackSortEvent,
      * and are sent to the service to choose the server-side order.
      */
-    private int sortOrder = 0;
+    private int sortOrder = TeamService.ORDER_MARKET_BY_DATE;
     private int pendingOffers;
     private PlayerInMarket selectedPlayer;
 
@@ -222,19 +222,19 @@ public class MarketActivity extends IapBaseActivity {
 
     private void trackSortEvent() {
         switch (sortOrder) {
-            case 0:
+            case TeamService.ORDER_MARKET_BY_DATE:
                 AnalyticsManager.sendEvent("/market/date");
                 break;
-            case 1:
+            case TeamService.ORDER_MARKET_BY_PLAYER_POSITION:
                 AnalyticsManager.sendEvent("/market/position");
                 break;
-            case 2:
+            case TeamService.ORDER_MARKET_BY_PLAYER_VALUE:
                 AnalyticsManager.sendEvent("/market/playerValue");
                 break;
-            case 3:
+            case TeamService.ORDER_MARKET_BY_SALE_VALUE:
                 AnalyticsManager.sendEvent("/market/saleValue");
                 break;
-            case 4:
+            case TeamService.ORDER_MARKET_BY_PLAYER_VALUATION:
                 AnalyticsManager.sendEvent("/market/valuation");
                 break;
         }
@@ -275,7 +275,7 @@ public class MarketActivity extends IapBaseActivity {
         if (!playersInMarket.isEmpty()) {
 
             // Sorted by date: insert a header row whenever the sale day changes
-            if (sortOrder == 0) {
+            if (sortOrder == TeamService.ORDER_MARKET_BY_DATE) {
                 Date currentDate;
 
                 PlayerInMarket firstPlayerInMarket = playersInMarket.get(0);
@@ -402,20 +402,20 @@ public class MarketActivity extends IapBaseActivity {
             case R.id.market_myToolbar:
                 String menuTitle = menuItem.getTitle().toString();
 
-                if (getString(R.string.MARKET_ORDER_BY_DATE).equals(menuTitle) && sortOrder != 0) {
-                    sortOrder = 0;
+                if (getString(R.string.MARKET_ORDER_BY_DATE).equals(menuTitle) && sortOrder != TeamService.ORDER_MARKET_BY_DATE) {
+                    sortOrder = TeamService.ORDER_MARKET_BY_DATE;
                     reloadSorted();
-                } else if (getString(R.string.MARKET_ORDER_BY_PLAYER_POSITION).equals(menuTitle) && sortOrder != 1) {
-                    sortOrder = 1;
+                } else if (getString(R.string.MARKET_ORDER_BY_PLAYER_POSITION).equals(menuTitle) && sortOrder != TeamService.ORDER_MARKET_BY_PLAYER_POSITION) {
+                    sortOrder = TeamService.ORDER_MARKET_BY_PLAYER_POSITION;
                     reloadSorted();
-                } else if (getString(R.string.MARKET_ORDER_BY_PLAYER_VALUE).equals(menuTitle) && sortOrder != 2) {
-                    sortOrder = 2;
+                } else if (getString(R.string.MARKET_ORDER_BY_PLAYER_VALUE).equals(menuTitle) && sortOrder != TeamService.ORDER_MARKET_BY_PLAYER_VALUE) {
+                    sortOrder = TeamService.ORDER_MARKET_BY_PLAYER_VALUE;
                     reloadSorted();
-                } else if (getString(R.string.MARKET_ORDER_BY_SALE_VALUE).equals(menuTitle) && sortOrder != 3) {
-                    sortOrder = 3;
+                } else if (getString(R.string.MARKET_ORDER_BY_SALE_VALUE).equals(menuTitle) && sortOrder != TeamService.ORDER_MARKET_BY_SALE_VALUE) {
+                    sortOrder = TeamService.ORDER_MARKET_BY_SALE_VALUE;
                     reloadSorted();
-                } else if (getString(R.string.MARKET_ORDER_BY_VALUATION).equals(menuTitle) && sortOrder != 4) {
-                    sortOrder = 4;
+                } else if (getString(R.string.MARKET_ORDER_BY_VALUATION).equals(menuTitle) && sortOrder != TeamService.ORDER_MARKET_BY_PLAYER_VALUATION) {
+                    sortOrder = TeamService.ORDER_MARKET_BY_PLAYER_VALUATION;
                     reloadSorted();
                 }
 
