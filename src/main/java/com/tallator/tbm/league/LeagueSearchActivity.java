@@ -291,7 +291,7 @@ public class LeagueSearchActivity extends BaseActivity {
 			holder.nameText.setText(league.getName());
 			// The team count is shown against a fixed 15, e.g. 7 teams gives "7/15".
 			holder.teamsText.setText(
-					league.getNumberOfTeams() + "/15");
+					league.getNumberOfTeams() + "/" + League.MAX_NUMBER_OF_TEAMS);
 
 			return row;
 		}
