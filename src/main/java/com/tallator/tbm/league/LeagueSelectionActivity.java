@@ -52,7 +52,7 @@ public class LeagueSelectionActivity extends MenuActivity {
 	private MyLeagueAdapter adapter;
 
 	private LoadMyLeaguesTask loadTask;
-	private HelpShowcase searchMenu;
+	private HelpShowcase helpDialog;
 
 	private void bindViews() {
 		this.adView = (AdView) this.findViewById(R.id.league_selection_adView);
@@ -60,7 +60,7 @@ public class LeagueSelectionActivity extends MenuActivity {
 				.findViewById(R.id.league_selection_listLeagues);
 	}
 
-	private void setClickListeners() {
+	private void initializeBanner() {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		adView.setAdListener(new AdListener() {
@@ -89,12 +89,12 @@ public class LeagueSelectionActivity extends MenuActivity {
 	public void onBackPressed() {
 		// While the help showcase is showing, back is consumed and does nothing; otherwise the
 		// activity finishes.
-		if (!rateApp()) {
-			sendFeedback();
+		if (!helpIsShown()) {
+			closeActivity();
 		}
 	}
 
-	private void openLeagues() {
+	private void setEvents() {
 		this.leaguesList
 				.setOnItemClickListener(new ListView.OnItemClickListener() {
 					@Override
@@ -106,23 +106,23 @@ public class LeagueSelectionActivity extends MenuActivity {
 				});
 	}
 
-	private void sendFeedback() {
+	private void closeActivity() {
 		finish();
 	}
 
-	private boolean rateApp() {
-		return searchMenu != null && searchMenu.isShowing();
+	private boolean helpIsShown() {
+		return helpDialog != null && helpDialog.isShowing();
 	}
 
 	/**
-	 * The adapter must be attached before onResume calls openTwitter, which notifies it.
+	 * The adapter must be attached before onResume calls showCachedLeagues, which notifies it.
 	 */
-	private void logVoteEvent() {
+	private void configureAdapter() {
 		this.adapter = new MyLeagueAdapter(this);
 		this.leaguesList.setAdapter(this.adapter);
 	}
 
-	private void openFacebook() {
+	private void showVoteDialogIfNecessary() {
 		int voteDialogCount;
 		boolean showVoteDialog;
 
@@ -133,7 +133,7 @@ public class LeagueSelectionActivity extends MenuActivity {
 		showVoteDialog = myPrefs.getBoolean(
 				"PREFERENCES_VOTE_DIALOG_SHOW", true);
 
-		if (!rateApp() && showVoteDialog) {
+		if (!helpIsShown() && showVoteDialog) {
 			// The stored count defaults to 1 and goes up on every create. The dialog shows when it
 			// reads 2 or a multiple of 4: visits 2, 4, 8, 12 and so on. It is skipped when the
 			// preference flag is false or the showcase is visible.
@@ -148,14 +148,14 @@ public class LeagueSelectionActivity extends MenuActivity {
 		prefsEditor.apply();
 	}
 
-	private void openTwitter() {
+	private void showCachedLeagues() {
 		// Shows the session's cached leagues at once, before the network refresh finishes.
 		leagues.clear();
 		leagues.addAll(SessionData.getInstance().getLeagues());
 		this.adapter.notifyDataSetChanged();
 	}
 
-	private void highlightCurrentItem() {
+	private void getMyLeaguesFromService() {
 		if (!Util.isOnline()) {
 			Toast.makeText(LeagueSelectionActivity.this,
 					getString(R.string.UTIL_OFFLINE), Toast.LENGTH_SHORT)
@@ -166,16 +166,16 @@ public class LeagueSelectionActivity extends MenuActivity {
 		}
 	}
 
-	private void setScrimColor() {
+	private void showHelpDialogIfNecessary() {
 		// Guards against stacking a second showcase, since this runs after every load.
-		if (this.searchMenu == null || !this.searchMenu.isShowing()) {
-			this.searchMenu = new HelpShowcase(10,
+		if (this.helpDialog == null || !this.helpDialog.isShowing()) {
+			this.helpDialog = new HelpShowcase(10,
 					R.id.menu_my_leagues_action_search, this, null);
-			this.searchMenu.show();
+			this.helpDialog.show();
 		}
 	}
 
-	private void showUserAndVersion() {
+	private void cancelTasks() {
 		// Cancelling on stop keeps a late result from updating a stopped activity; the loading
 		// overlay that it would hide is hidden here.
 		if (loadTask != null) {
@@ -190,11 +190,11 @@ public class LeagueSelectionActivity extends MenuActivity {
 		this.setContentView(R.layout.activity_league_selection);
 
 		bindViews();
-		setClickListeners();
-		openLeagues();
-		logVoteEvent();
+		initializeBanner();
+		setEvents();
+		configureAdapter();
 		// bindViews must run first; every later step uses adView or leaguesList.
-		openFacebook();
+		showVoteDialogIfNecessary();
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class LeagueSelectionActivity extends MenuActivity {
 		return true;
 	}
 
-	private void lockDrawer() {
+	private void openCreateLeague() {
 		startActivity(new Intent(this, LeagueCreateOrJoinActivity.class));
 	}
 
@@ -219,7 +219,7 @@ public class LeagueSelectionActivity extends MenuActivity {
 		switch (item.getItemId()) {
 			case R.id.menu_my_leagues_action_add:
 				retVal = true;
-				lockDrawer();
+				openCreateLeague();
 				break;
 			case R.id.menu_my_leagues_action_search:
 				retVal = true;
@@ -252,14 +252,14 @@ public class LeagueSelectionActivity extends MenuActivity {
 		// Order matters: ad visibility, then the cached list, then the network refresh that may
 		// replace it.
 		this.readIntentExtras();
-		this.openTwitter();
-		this.highlightCurrentItem();
+		this.showCachedLeagues();
+		this.getMyLeaguesFromService();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		this.showUserAndVersion();
+		this.cancelTasks();
 	}
 
 	private class MyLeagueAdapter extends ArrayAdapter<League> {
@@ -324,7 +324,7 @@ public class LeagueSelectionActivity extends MenuActivity {
 				LeagueSelectionActivity.this.leagues.addAll(leagues);
 				LeagueSelectionActivity.this.adapter.notifyDataSetChanged();
 			}
-			setScrimColor();
+			showHelpDialogIfNecessary();
 		}
 	}
 }
