@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.tallator.tbm.R;
 import com.tallator.tbm.SessionData;
@@ -53,8 +55,8 @@ public class MarketActivity extends IapBaseActivity {
     private AdView adView;
     private ListView listView;
 
-    private MarketActivity.MarketAdapter adapter;
-    private MarketActivity.PlayersInMarketTask loadTask;
+    private MarketAdapter adapter;
+    private PlayersInMarketTask loadTask;
     private DisplayImageOptions imageOptions;
     private InterstitialTask interstitialTask;
 
@@ -127,11 +129,11 @@ public class MarketActivity extends IapBaseActivity {
         if (IabManager.isNoAdsPurchased()) {
             adView.setVisibility(View.GONE);
         } else {
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .build();
 
             adView.loadAd(adRequest);
-            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
