@@ -230,7 +230,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
 //  Tareas asíncronas
 // -------------------------------------------------------------------------------------------------
 
-    private void firePlayer2() {
+    private void firePlayer() {
         if (!Util.isOnline()) {
             Toast.makeText(this, getString(R.string.UTIL_OFFLINE), Toast.LENGTH_SHORT).show();
         }
@@ -240,7 +240,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
         }
     }
 
-    private void putPlayerOnSale2() {
+    private void putPlayerOnSale() {
         if (!Util.isOnline()) {
             Toast.makeText(this, getString((R.string.UTIL_OFFLINE)), Toast.LENGTH_SHORT).show();
         }
@@ -250,7 +250,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
         }
     }
 
-    private void makeOffer2() {
+    private void makeOffer() {
 
         if (!Util.isOnline()) {
             Toast.makeText(this, getString(R.string.UTIL_OFFLINE), Toast.LENGTH_SHORT).show();
@@ -265,7 +265,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
      * Checks connectivity first and only then compares the team's money with the current clause
      * value.
      */
-    private void payClause2() {
+    private void payClause() {
         if (!Util.isOnline()) {
             Util.showOfflineMessage();
         }
@@ -648,11 +648,11 @@ public class PlayerDetailsActivity extends IapBaseActivity {
                         break;
 
                     case 3:
-                        acceptOffer2();
+                        acceptOffer();
                         break;
 
                     case 4:
-                        cancelOffer2();
+                        cancelOffer();
                         break;
                 }
             }
@@ -671,7 +671,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
                         break;
 
                     case 3:
-                        rejectOffer2();
+                        rejectOffer();
                         break;
 
                     case 2:
@@ -703,7 +703,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
         return String.format(Locale.getDefault(), "%d", player.getValue());
     }
 
-    private void rejectOffer2() {
+    private void rejectOffer() {
 
         if (!Util.isOnline()) {
             Toast.makeText(this, getString(R.string.UTIL_OFFLINE), Toast.LENGTH_SHORT).show();
@@ -714,7 +714,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
         }
     }
 
-    private void acceptOffer2() {
+    private void acceptOffer() {
 
         if (!Util.isOnline()) {
             Toast.makeText(this, getString(R.string.UTIL_OFFLINE), Toast.LENGTH_SHORT).show();
@@ -738,17 +738,17 @@ public class PlayerDetailsActivity extends IapBaseActivity {
 
     private void validateAndPutOnSale() {
         if (validateSaleValue()) {
-            putPlayerOnSale2();
+            putPlayerOnSale();
         }
     }
 
     private void validateAndMakeOffer() {
         if (validateOfferValue()) {
-            makeOffer2();
+            makeOffer();
         }
     }
 
-    private void cancelOffer2() {
+    private void cancelOffer() {
 
         if (!Util.isOnline()) {
             Util.showOfflineMessage();
@@ -915,7 +915,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        firePlayer2();
+                        firePlayer();
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         break;
@@ -938,7 +938,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
 
     /**
      * A player who can't be bought by clause is stopped here, before the dialog. The money check
-     * happens later, in payClause2, after the user confirms.
+     * happens later, in payClause, after the user confirms.
      */
     private void confirmPayClause() {
 
@@ -953,7 +953,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        payClause2();
+                        payClause();
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         break;
