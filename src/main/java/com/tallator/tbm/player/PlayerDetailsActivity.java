@@ -1177,10 +1177,10 @@ public class PlayerDetailsActivity extends IapBaseActivity {
 
     private void updateFitStatusIcon() {
 
-        if (player.getFitStatus() == -1) {
+        if (player.getFitStatus() == Player.FIT_STATUS_LOW) {
             fitStatusImage.setImageResource(R.drawable.fit_status_low);
         }
-        else if (player.getFitStatus() == 1) {
+        else if (player.getFitStatus() == Player.FIT_STATUS_HIGH) {
             fitStatusImage.setImageResource(R.drawable.fit_status_high);
         }
         else {
