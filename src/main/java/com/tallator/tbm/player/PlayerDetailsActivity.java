@@ -242,7 +242,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
 
     private void putPlayerOnSale() {
         if (!Util.isOnline()) {
-            Toast.makeText(this, getString((R.string.UTIL_OFFLINE)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.UTIL_OFFLINE), Toast.LENGTH_SHORT).show();
         }
         else {
             putOnSaleTask = new PutOnSaleTask();
