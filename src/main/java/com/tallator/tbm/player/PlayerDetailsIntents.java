@@ -21,7 +21,7 @@ public class PlayerDetailsIntents {
         Offer offer = player.getOffer();
         // offerAlreadyDone is true only when the player has an offer whose status equals
         // "Pendiente", ignoring case. A player with no offer gets false and a null offer extra.
-        return createIntent(player, false, ((offer != null) && ("Pendiente".equalsIgnoreCase(offer.getStatus())))? true : false, player.getOffer());
+        return createIntent(player, false, ((offer != null) && (Offer.STATUS_PENDING.equalsIgnoreCase(offer.getStatus())))? true : false, player.getOffer());
     }
 
     private static Intent createIntent(Player player, boolean comesFromOffers, boolean offerAlreadyDone, Offer offer) {
