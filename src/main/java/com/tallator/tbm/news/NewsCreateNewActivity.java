@@ -132,7 +132,7 @@ public class NewsCreateNewActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(Void... voids) {
             NewsItem item = new NewsItem();
-            item.setType(4);
+            item.setType(NewsItem.TYPE_MESSAGE);
             item.setTitle(title);
             item.setMessage(message);
 
