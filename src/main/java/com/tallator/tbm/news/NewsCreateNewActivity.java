@@ -60,9 +60,7 @@ public class NewsCreateNewActivity extends BaseActivity {
      */
     private void submit() {
         // Only the body is required; an empty title is still sent.
-        boolean opened = mBodyInput.getText().toString().isEmpty();
-
-        if (opened) {
+        if (mBodyInput.getText().toString().isEmpty()) {
             Toast.makeText(this, getString(R.string.NEWS_CREATE_ERROR), Toast.LENGTH_SHORT).show();
         } else if (!Util.isOnline()) {
             Toast.makeText(this, getString(R.string.UTIL_OFFLINE), Toast.LENGTH_SHORT).show();
