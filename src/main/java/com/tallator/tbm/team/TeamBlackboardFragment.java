@@ -184,7 +184,7 @@ public class TeamBlackboardFragment extends BaseFragment {
 		// Slot 4 draws from forwards and centers under tactic 1, and from guards otherwise. That
 		// is why changing tactic clears tempStarter4.
 		case R.id.team_blackboard_playerInBlackboard4:
-			if (tempTactic == 1) {
+			if (tempTactic == Team.TACTIC_3_2) {
 				addForwardsAndCentersToContextMenu(menu, view.getId());
 			} else {
 				addGuardsToContextMenu(menu, view.getId());
@@ -325,10 +325,10 @@ public class TeamBlackboardFragment extends BaseFragment {
 				((TeamActivity) getActivity()).setUnsavedChangesInBlackboard(true);
 				AnalyticsManager.sendEvent("/team/tactic");
 				// Any value other than 1 switches to 1, so the tactic stays within {1, 2}.
-				if (tempTactic == 1) {
-					tempTactic = 2;
+				if (tempTactic == Team.TACTIC_3_2) {
+					tempTactic = Team.TACTIC_4_1;
 				} else {
-					tempTactic = 1;
+					tempTactic = Team.TACTIC_3_2;
 				}
 				// The old slot 4 player came from the other position group. Clearing it forces a
 				// new pick before confirmation.
@@ -432,7 +432,7 @@ public class TeamBlackboardFragment extends BaseFragment {
 	}
 
 	private void showTactic() {
-		if (tempTactic == 1) {
+		if (tempTactic == Team.TACTIC_3_2) {
 			layoutPlayer5.setVisibility(View.GONE);
 			layoutPlayer6.setVisibility(View.VISIBLE);
 		} else {
