@@ -62,7 +62,7 @@ public class TeamBlackboardFragment extends BaseFragment {
 	private Team myTeam;
 	private List<Player> players = new ArrayList<Player>();
 	/**
-	 * Identity references into players. Null means the slot is empty, and then validateStaters()
+	 * Identity references into players. Null means the slot is empty, and then validateStarters()
 	 * blocks confirmation.
 	 */
 	private Player tempStarter1;
@@ -352,7 +352,7 @@ public class TeamBlackboardFragment extends BaseFragment {
 							getActivity(),
 							getString(R.string.UTIL_OFFLINE),
 							Toast.LENGTH_SHORT).show();
-				} else if (validateStaters()) {
+				} else if (validateStarters()) {
 					confirmStartersServiceTask = new ConfirmStartersServiceTask();
 					confirmStartersServiceTask.execute();
 				} else {
@@ -462,7 +462,7 @@ public class TeamBlackboardFragment extends BaseFragment {
 		retrieveStarterPlayersAndShow();
 	}
 
-	private boolean validateStaters() {
+	private boolean validateStarters() {
 		if (tempStarter1 != null && tempStarter2 != null && tempStarter3 != null && tempStarter4 != null && tempStarter5 != null) {
 			return true;
 		} else {
