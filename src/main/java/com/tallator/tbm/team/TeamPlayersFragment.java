@@ -66,7 +66,7 @@ public class TeamPlayersFragment extends BaseFragment {
 	 * after the forwards and centers header. Input order is kept within each group.
 	 */
 	private void createListWithHeaders() {
-		List<Object> guards = new ArrayList<Object>();
+		List<Object> forwardsAndCenters = new ArrayList<Object>();
 		List<Object> playersExt = new ArrayList<Object>();
 		Player player;
 		for (int i = 0; i < players.size(); i++) {
@@ -74,7 +74,7 @@ public class TeamPlayersFragment extends BaseFragment {
 			if ("EXT".equals(player.getPosition())) {
 				playersExt.add(player);
 			} else {
-				guards.add(player);
+				forwardsAndCenters.add(player);
 			}
 		}
 		PlayerHeader headerGuards = new PlayerHeader();
@@ -87,7 +87,7 @@ public class TeamPlayersFragment extends BaseFragment {
 		playersWithHeaders.add(headerGuards);
 		playersWithHeaders.addAll(playersExt);
 		playersWithHeaders.add(headerForwardsAndCenters);
-		playersWithHeaders.addAll(guards);
+		playersWithHeaders.addAll(forwardsAndCenters);
 	}
 
 	@Override
