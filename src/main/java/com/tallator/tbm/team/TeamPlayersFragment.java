@@ -71,7 +71,7 @@ public class TeamPlayersFragment extends BaseFragment {
 		Player player;
 		for (int i = 0; i < players.size(); i++) {
 			player = players.get(i);
-			if ("EXT".equals(player.getPosition())) {
+			if (Player.POSITION_GUARDS.equals(player.getPosition())) {
 				playersExt.add(player);
 			} else {
 				forwardsAndCenters.add(player);
