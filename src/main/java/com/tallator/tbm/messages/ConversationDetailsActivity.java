@@ -174,7 +174,7 @@ public class ConversationDetailsActivity extends BaseActivity {
      * Silent when offline, unlike loading and sending, because marking read is a side effect the
      * user did not ask for.
      */
-    private void refreshConversation() {
+    private void markConversationRead() {
         if (Util.isOnline()) {
             readTask = new ReadConversationTask();
             readTask.execute();
@@ -381,7 +381,7 @@ public class ConversationDetailsActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 scrollToBottom();
                 // Marks read only after the messages were loaded and shown.
-                refreshConversation();
+                markConversationRead();
             }
         }
     }
