@@ -60,9 +60,7 @@ public class NewsCreateNewActivity extends BaseActivity {
      */
     private void submit() {
         // Only the body is required; an empty title is still sent.
-        boolean opened = mBodyInput.getText().toString().isEmpty();
-
-        if (opened) {
+        if (mBodyInput.getText().toString().isEmpty()) {
             Toast.makeText(this, getString(R.string.NEWS_CREATE_ERROR), Toast.LENGTH_SHORT).show();
         } else if (!Util.isOnline()) {
             Toast.makeText(this, getString(R.string.UTIL_OFFLINE), Toast.LENGTH_SHORT).show();
@@ -132,7 +130,7 @@ public class NewsCreateNewActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(Void... voids) {
             NewsItem item = new NewsItem();
-            item.setType(4);
+            item.setType(NewsItem.TYPE_MESSAGE);
             item.setTitle(title);
             item.setMessage(message);
 
