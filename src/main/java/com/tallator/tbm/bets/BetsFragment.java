@@ -23,6 +23,7 @@ import com.tallator.tbm.service.player.PlayerService;
 import com.tallator.tbm.service.team.TeamService;
 import com.tallator.tbm.util.BaseFragment;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 
 import java.util.ArrayList;
@@ -439,16 +440,16 @@ public class BetsFragment extends BaseFragment implements BetsListener {
             // challenge events; any other type sends no event.
             switch(betType){
                 case Bet.TYPE_BET_TEAM:
-                    AnalyticsManager.sendEvent("/bets/betTeam");
+                    AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_BETS_BET_TEAM);
                     break;
                 case Bet.TYPE_BET_PLAYER:
-                    AnalyticsManager.sendEvent("/bets/betPlayer");
+                    AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_BETS_BET_PLAYER);
                     break;
                 case Bet.TYPE_CHALLENGE_TEAM:
-                    AnalyticsManager.sendEvent("/bets/challengeTeam");
+                    AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_BETS_CHALLENGE_TEAM);
                     break;
                 case Bet.TYPE_CHALLENGE_PLAYER:
-                    AnalyticsManager.sendEvent("/bets/challengePlayer");
+                    AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_BETS_CHALLENGE_PLAYER);
                     break;
                 default:
                     break;

@@ -11,6 +11,7 @@ import com.google.android.gms.ads.AdView;
 import com.tallator.tbm.R;
 import com.tallator.tbm.components.HelpShowcase;
 import com.tallator.tbm.util.BaseActivity;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 import com.tallator.tbm.util.inapp_purchase.IabManager;
 
@@ -67,13 +68,13 @@ public class ClassificationActivity extends BaseActivity {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    AnalyticsManager.sendEvent("/classification/adShown");
+                    AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_CLASSIFICATION_AD_SHOWN);
                 }
 
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    AnalyticsManager.sendEvent("/classification/adOpened");
+                    AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_CLASSIFICATION_AD_OPENED);
                 }
             });
 		}

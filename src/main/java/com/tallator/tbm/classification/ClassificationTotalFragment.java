@@ -17,6 +17,7 @@ import com.tallator.tbm.service.league.LeagueService;
 import com.tallator.tbm.team.TeamIntentFactory;
 import com.tallator.tbm.util.BaseFragment;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 
 import java.util.List;
@@ -85,7 +86,7 @@ public class ClassificationTotalFragment extends BaseFragment {
         this.listClassification.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AnalyticsManager.sendEvent("/classification/viewTeam");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_CLASSIFICATION_VIEW_TEAM);
                 // The position maps straight to the adapter's list, because the list view has no
                 // header rows.
                 Intent intent = TeamIntentFactory.createIntentToOpenTeam(adapter.getItem(position).getTeam());

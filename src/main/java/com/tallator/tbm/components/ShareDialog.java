@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.tallator.tbm.R;
 import com.tallator.tbm.SessionData;
 import com.tallator.tbm.data.League;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 
 import java.util.List;
@@ -98,7 +99,7 @@ public class ShareDialog extends Dialog {
 				break;
 		}
 
-		AnalyticsManager.sendEvent("/league/menu/share/" + sAction);
+		AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_LEAGUE_SHARE_OTHER + sAction);
 	}
 
 	private void createShareIntent() {

@@ -24,6 +24,7 @@ import com.tallator.tbm.service.league.JoinLeagueResponse;
 import com.tallator.tbm.service.league.LeagueService;
 import com.tallator.tbm.util.BaseActivity;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 
 /**
@@ -139,9 +140,9 @@ public class LeagueCreateOrJoinActivity extends BaseActivity {
 
 	private void sendScreenView() {
 		if (joiningExisting) {
-			AnalyticsManager.sendScreenViewByClassName("/league/join");
+			AnalyticsManager.sendScreenViewByClassName(AnalyticsConstants.VIEW_LEAGUE_JOIN);
 		} else {
-			AnalyticsManager.sendScreenViewByClassName("/league/create");
+			AnalyticsManager.sendScreenViewByClassName(AnalyticsConstants.VIEW_LEAGUE_CREATE);
 		}
 	}
 

@@ -39,6 +39,7 @@ import com.tallator.tbm.util.BaseActivity;
 import com.tallator.tbm.util.InterstitialManager;
 import com.tallator.tbm.util.Typefaces;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 import com.tallator.tbm.util.inapp_purchase.IabManager;
 
@@ -239,13 +240,13 @@ public class LeagueMenuActivity extends BaseActivity {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                AnalyticsManager.sendEvent("/league/menu/adShown");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_LEAGUE_MENU_AD_SHOWN);
             }
 
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                AnalyticsManager.sendEvent("/league/menu/adOpened");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_LEAGUE_MENU_AD_OPENED);
             }
         });
     }
@@ -466,7 +467,7 @@ public class LeagueMenuActivity extends BaseActivity {
     }
 
     private void showShareDialog() {
-        AnalyticsManager.sendEvent("/league/menu/share");
+        AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_LEAGUE_SHARE);
         ShareDialog dialog = new ShareDialog(this, 1);
         dialog.show();
     }

@@ -28,6 +28,7 @@ import com.tallator.tbm.data.League;
 import com.tallator.tbm.menu.MenuActivity;
 import com.tallator.tbm.service.league.LeagueService;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 import com.tallator.tbm.util.inapp_purchase.IabManager;
 
@@ -74,13 +75,13 @@ public class LeagueSelectionActivity extends MenuActivity {
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
-				AnalyticsManager.sendEvent("/league/myLeagues/adShown");
+				AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_LEAGUE_SELECTION_AD_SHOWN);
 			}
 
 			@Override
 			public void onAdOpened() {
 				super.onAdOpened();
-				AnalyticsManager.sendEvent("/league/myLeagues/adOpened");
+				AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_LEAGUE_SELECTION_AD_OPENED);
 			}
 		});
 	}

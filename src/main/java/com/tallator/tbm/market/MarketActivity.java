@@ -41,6 +41,7 @@ import com.tallator.tbm.util.IapBaseActivity;
 import com.tallator.tbm.util.ImageUtils;
 import com.tallator.tbm.util.InterstitialManager;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 import com.tallator.tbm.util.inapp_purchase.IabManager;
 
@@ -144,13 +145,13 @@ public class MarketActivity extends IapBaseActivity {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    AnalyticsManager.sendEvent("/market/adShown");
+                    AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_MARKET_AD_SHOWN);
                 }
 
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    AnalyticsManager.sendEvent("/market/adOpened");
+                    AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_MARKET_AD_OPENED);
                 }
             });
         }
@@ -225,19 +226,19 @@ public class MarketActivity extends IapBaseActivity {
     private void trackSortEvent() {
         switch (sortOrder) {
             case TeamService.ORDER_MARKET_BY_DATE:
-                AnalyticsManager.sendEvent("/market/date");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_MARKET_ORDER_BY_DATE);
                 break;
             case TeamService.ORDER_MARKET_BY_PLAYER_POSITION:
-                AnalyticsManager.sendEvent("/market/position");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_MARKET_ORDER_BY_PLAYER_POSITION);
                 break;
             case TeamService.ORDER_MARKET_BY_PLAYER_VALUE:
-                AnalyticsManager.sendEvent("/market/playerValue");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_MARKET_ORDER_BY_PLAYER_VALUE);
                 break;
             case TeamService.ORDER_MARKET_BY_SALE_VALUE:
-                AnalyticsManager.sendEvent("/market/saleValue");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_MARKET_ORDER_BY_SALE_VALUE);
                 break;
             case TeamService.ORDER_MARKET_BY_PLAYER_VALUATION:
-                AnalyticsManager.sendEvent("/market/valuation");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_MARKET_ORDER_BY_PLAYER_VALUATION);
                 break;
         }
     }

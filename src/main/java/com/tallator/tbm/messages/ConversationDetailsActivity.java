@@ -24,6 +24,7 @@ import com.tallator.tbm.data.Team;
 import com.tallator.tbm.service.messages.MessagesService;
 import com.tallator.tbm.util.BaseActivity;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 
 import java.util.ArrayList;
@@ -421,7 +422,7 @@ public class ConversationDetailsActivity extends BaseActivity {
             // Only on success is the input cleared and the message appended; on failure the text
             // stays in the input.
             if (result) {
-                AnalyticsManager.sendEvent("/conversations/messages/send");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_MESSAGES_SEND);
                 Util.showToast(R.string.MESSAGES_SENT);
                 addSentMessage(messageText);
             }

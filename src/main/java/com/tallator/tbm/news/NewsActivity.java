@@ -27,6 +27,7 @@ import com.tallator.tbm.util.BaseActivity;
 import com.tallator.tbm.util.CircleBitmapDisplay;
 import com.tallator.tbm.util.ImageUtils;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 import com.tallator.tbm.util.inapp_purchase.IabManager;
 
@@ -109,7 +110,7 @@ public class NewsActivity extends BaseActivity {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    AnalyticsManager.sendEvent("/news/adShown");
+                    AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_NEWS_AD_SHOWN);
                 }
 
                 @Override
@@ -123,7 +124,7 @@ public class NewsActivity extends BaseActivity {
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    AnalyticsManager.sendEvent("/news/adOpened");
+                    AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_NEWS_AD_OPENED);
                 }
             });
         }

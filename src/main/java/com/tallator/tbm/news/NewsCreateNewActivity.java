@@ -14,6 +14,7 @@ import com.tallator.tbm.data.NewsItem;
 import com.tallator.tbm.service.news.NewsService;
 import com.tallator.tbm.util.BaseActivity;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 
 public class NewsCreateNewActivity extends BaseActivity {
@@ -143,7 +144,7 @@ public class NewsCreateNewActivity extends BaseActivity {
             LoadingAnimation.getInstance().hide(getWindow());
             // On failure the screen stays open with the inputs kept, so the user can submit again.
             if (created) {
-                AnalyticsManager.sendEvent("/news/create/complete");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_NEWS_CREATE_COMPLETE);
                 Toast.makeText(NewsCreateNewActivity.this, getString(R.string.NEWS_NEW_CREATED), Toast.LENGTH_SHORT).show();
                 NewsCreateNewActivity.this.finish();
             }

@@ -39,6 +39,7 @@ import com.tallator.tbm.util.InterstitialManager;
 import com.tallator.tbm.util.LanguageManager;
 import com.tallator.tbm.util.ThousandSeparatorTextWatcher;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 
 import java.util.List;
@@ -1330,7 +1331,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
             // On failure the loading animation is hidden and the screen stays open, with no
             // message from this class. The other tasks below follow the same pattern.
             if (result) {
-                AnalyticsManager.sendEvent("/playerDetails/clausePayed");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_PLAYER_CLAUSE_PAYED);
                 Toast.makeText(PlayerDetailsActivity.this, getString(R.string.PLAYER_DETAILS_PAY_CLAUSE_RESPONSE), Toast.LENGTH_SHORT).show();
                 PlayerDetailsActivity.this.setResult(RESULT_OK);
                 PlayerDetailsActivity.this.finish();
@@ -1357,7 +1358,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
             LoadingAnimation.getInstance().hide(getWindow());
 
             if (result) {
-                AnalyticsManager.sendEvent("/playerDetails/offerRejected");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_PLAYER_OFFER_REJECTED);
                 Toast.makeText(PlayerDetailsActivity.this, getString(R.string.PLAYER_DETAILS_ANSWER_AN_OFFER_REJECTED_RESPONSE), Toast.LENGTH_SHORT).show();
                 PlayerDetailsActivity.this.setResult(RESULT_OK);
                 PlayerDetailsActivity.this.finish();
@@ -1384,7 +1385,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
             LoadingAnimation.getInstance().hide(getWindow());
 
             if (result) {
-                AnalyticsManager.sendEvent("/playerDetails/offerAccepted");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_PLAYER_OFFER_ACCEPTED);
                 Toast.makeText(PlayerDetailsActivity.this, getString(R.string.PLAYER_DETAILS_ANSWER_AN_OFFER_ACCEPTED_RESPONSE), Toast.LENGTH_SHORT).show();
                 PlayerDetailsActivity.this.setResult(RESULT_OK);
                 PlayerDetailsActivity.this.finish();
@@ -1411,7 +1412,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
             LoadingAnimation.getInstance().hide(getWindow());
 
             if (result) {
-                AnalyticsManager.sendEvent("/playerDetails/fired");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_PLAYER_FIRED);
                 Toast.makeText(PlayerDetailsActivity.this, getString(R.string.PLAYER_DETAILS_FIRE_PLAYER_RESPONSE), Toast.LENGTH_SHORT).show();
                 PlayerDetailsActivity.this.setResult(RESULT_OK);
                 PlayerDetailsActivity.this.finish();
@@ -1438,7 +1439,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
             LoadingAnimation.getInstance().hide(getWindow());
 
             if (result) {
-                AnalyticsManager.sendEvent("/playerDetails/quitFromSale");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_PLAYER_QUIT_FROM_SALE);
                 Util.showToast(R.string.PLAYER_DETAILS_QUIT_FROM_MARKET_RESPONSE);
                 PlayerDetailsActivity.this.setResult(RESULT_OK);
                 PlayerDetailsActivity.this.finish();
@@ -1474,7 +1475,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
             LoadingAnimation.getInstance().hide(getWindow());
 
             if (result) {
-                AnalyticsManager.sendEvent("/playerDetails/putOnSale");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_PLAYER_PUT_ON_SALE);
                 Toast.makeText(PlayerDetailsActivity.this, getString(R.string.PLAYER_DETAILS_PUT_PLAYER_ON_SALE_RESPONSE), Toast.LENGTH_SHORT).show();
                 PlayerDetailsActivity.this.setResult(RESULT_OK);
                 PlayerDetailsActivity.this.finish();
@@ -1501,7 +1502,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
             LoadingAnimation.getInstance().hide(getWindow());
 
             if (result) {
-                AnalyticsManager.sendEvent("/playerDetails/offerCancelled");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_PLAYER_OFFER_CANCELLED);
                 Toast.makeText(PlayerDetailsActivity.this, getString(R.string.PLAYER_DETAILS_CANCEL_AN_OFFER_RESPONSE), Toast.LENGTH_SHORT).show();
                 PlayerDetailsActivity.this.setResult(RESULT_OK);
                 PlayerDetailsActivity.this.finish();
@@ -1537,7 +1538,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
             LoadingAnimation.getInstance().hide(getWindow());
 
             if (result != null) {
-                AnalyticsManager.sendEvent("/playerDetails/offerMade");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_PLAYER_OFFER_MADE);
                 Toast.makeText(PlayerDetailsActivity.this, getString(R.string.PLAYER_DETAILS_MAKE_OFFER_RESPONSE), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 intent.putExtra("EXTRA_OFFER", result);

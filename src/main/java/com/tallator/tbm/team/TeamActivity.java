@@ -24,6 +24,7 @@ import com.tallator.tbm.service.team.WorkoutService;
 import com.tallator.tbm.util.IapBaseActivity;
 import com.tallator.tbm.util.InterstitialManager;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 import com.tallator.tbm.util.inapp_purchase.IabManager;
 
@@ -138,14 +139,14 @@ public class TeamActivity extends IapBaseActivity
                 public void onAdLoaded()
                 {
                     super.onAdLoaded();
-                    AnalyticsManager.sendEvent("/team/adShown");
+                    AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_TEAM_AD_SHOWN);
                 }
 
                 @Override
                 public void onAdOpened()
                 {
                     super.onAdOpened();
-                    AnalyticsManager.sendEvent("/team/adOpened");
+                    AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_TEAM_AD_OPENED);
                 }
             });
         }
@@ -405,7 +406,7 @@ public class TeamActivity extends IapBaseActivity
             LoadingAnimation.getInstance().hide(getWindow());
             if (result)
             {
-                AnalyticsManager.sendEvent("/team/workout/complete");
+                AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_TEAM_WORKOUT_COMPLETE);
                 Util.showToast(R.string.TEAM_WORKOUT_DONE);
                 // WorkoutService counted the workout in the session's players.
                 showPlayers(SessionData.getInstance().getPlayers());

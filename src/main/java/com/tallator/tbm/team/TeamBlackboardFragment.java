@@ -21,6 +21,7 @@ import com.tallator.tbm.data.Team;
 import com.tallator.tbm.service.team.TeamService;
 import com.tallator.tbm.util.BaseFragment;
 import com.tallator.tbm.util.Util;
+import com.tallator.tbm.util.analytics.AnalyticsConstants;
 import com.tallator.tbm.util.analytics.AnalyticsManager;
 
 import java.util.ArrayList;
@@ -346,7 +347,7 @@ public class TeamBlackboardFragment extends BaseFragment {
 		btnConfirmStarters.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsManager.sendEvent("/team/confirm");
+				AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_TEAM_CONFIRM);
 				if (!Util.isOnline()) {
 					Toast.makeText(
 							getActivity(),
@@ -442,7 +443,7 @@ public class TeamBlackboardFragment extends BaseFragment {
 	}
 
 	private void startWorkout() {
-		AnalyticsManager.sendEvent("/team/workout");
+		AnalyticsManager.sendEvent(AnalyticsConstants.ACTION_TEAM_WORKOUT);
 		((TeamActivity) getActivity()).showWorkoutDialog();
 	}
 
