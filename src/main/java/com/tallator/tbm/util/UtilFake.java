@@ -39,7 +39,7 @@ public class UtilFake {
 	private static Player createFakePlayer1() {
 		Player fakePlayer = new Player();
 		fakePlayer.setName("Alex Franco");
-		fakePlayer.setPosition("EXT");
+		fakePlayer.setPosition(Player.POSITION_GUARDS);
 		// Math.random() is in [0, 1), so with 7 teams the index is 0 to 6. The team is drawn once,
 		// at class initialisation, and stays fixed for the life of the process.
 		fakePlayer.setTeam(getRandomFakeTeam());
@@ -59,7 +59,7 @@ public class UtilFake {
 	private static Player createFakePlayer2() {
 		Player fakePlayer = new Player();
 		fakePlayer.setName("Dani Ortega");
-		fakePlayer.setPosition("EXT");
+		fakePlayer.setPosition(Player.POSITION_GUARDS);
 		fakePlayer.setTeam(getRandomFakeTeam());
 		fakePlayer.setValue(123000);
 		fakePlayer.setImage("http://photos.example/players/fake-player-2.jpg");
@@ -75,7 +75,7 @@ public class UtilFake {
 	private static Player createFakePlayer3() {
 		Player fakePlayer = new Player();
 		fakePlayer.setName("Rudy Rodríguez");
-		fakePlayer.setPosition("EXT");
+		fakePlayer.setPosition(Player.POSITION_GUARDS);
 		fakePlayer.setTeam(getRandomFakeTeam());
 		fakePlayer.setValue(875214);
 		fakePlayer.setImage("http://www.acb.com/fotos_cara/jugadores/JB68LACB59.jpg");
@@ -91,7 +91,7 @@ public class UtilFake {
 	private static Player createFakePlayer4() {
 		Player fakePlayer = new Player();
 		fakePlayer.setName("Sergio Reyes");
-		fakePlayer.setPosition("INT");
+		fakePlayer.setPosition(Player.POSITION_FORWARDS_AND_CENTERS);
 		fakePlayer.setTeam(getRandomFakeTeam());
 		fakePlayer.setValue(643000);
 		fakePlayer.setImage("http://www.acb.com/fotos_cara/jugadores/JA1MLACB59.jpg");
@@ -107,7 +107,7 @@ public class UtilFake {
 	private static Player createFakePlayer5() {
 		Player fakePlayer = new Player();
 		fakePlayer.setName("Juan Carlos Calderón");
-		fakePlayer.setPosition("EXT");
+		fakePlayer.setPosition(Player.POSITION_GUARDS);
 		fakePlayer.setTeam(getRandomFakeTeam());
 		fakePlayer.setValue(1143020);
 		fakePlayer.setImage("http://www.tiempodehoy.com/var/tiempo/storage/images/media/imagenes-y-videos/jose-manuel-calderon/637930-1-esl-ES/jose-manuel-calderon_detalle_articulo.jpg");
@@ -123,7 +123,7 @@ public class UtilFake {
 	private static Player createFakePlayer6() {
 		Player fakePlayer = new Player();
 		fakePlayer.setName("Pau Ibaka");
-		fakePlayer.setPosition("INT");
+		fakePlayer.setPosition(Player.POSITION_FORWARDS_AND_CENTERS);
 		fakePlayer.setTeam(getRandomFakeTeam());
 		fakePlayer.setValue(123000);
 		fakePlayer.setImage("https://pbs.twimg.com/profile_images/514745936073875458/f4jkQ_J-.jpeg");
@@ -139,7 +139,7 @@ public class UtilFake {
 	private static Player createFakePlayer7() {
 		Player fakePlayer = new Player();
 		fakePlayer.setName("Juanma Iturriaga");
-		fakePlayer.setPosition("INT");
+		fakePlayer.setPosition(Player.POSITION_FORWARDS_AND_CENTERS);
 		fakePlayer.setTeam(getRandomFakeTeam());
 		fakePlayer.setValue(1289700);
 		fakePlayer.setImage("http://www.gestionrestaurantes.com/Solid/images/REVISTA91/Foto15RestaurantTrends._Juanma_Lopez_Iturriaga,_jugador_de_baloncesto_subcampeon_de_Europa.jpg");
