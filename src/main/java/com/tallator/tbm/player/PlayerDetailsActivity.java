@@ -55,8 +55,6 @@ import java.util.Locale;
  */
 public class PlayerDetailsActivity extends IapBaseActivity {
 
-    private static final int INTERSTITIAL_DELAY = 3;
-
     private MyToolbar toolbar;
 
     private ImageView twitterButton;
@@ -1306,7 +1304,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            InterstitialManager.getInstance().showIfNecessary(INTERSTITIAL_DELAY);
+            InterstitialManager.getInstance().showIfNecessary(InterstitialManager.PLAYER_DETAILS);
         }
     }
 
