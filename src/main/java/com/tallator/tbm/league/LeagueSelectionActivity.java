@@ -238,7 +238,7 @@ public class LeagueSelectionActivity extends MenuActivity {
 		return retVal;
 	}
 
-	public void readIntentExtras() {
+	public void setupAds() {
 		// Checked on every resume so a no-ads purchase takes effect on return to this screen.
 		if (IabManager.isNoAdsPurchased()) {
 			adView.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class LeagueSelectionActivity extends MenuActivity {
 		super.onResume();
 		// Order matters: ad visibility, then the cached list, then the network refresh that may
 		// replace it.
-		this.readIntentExtras();
+		this.setupAds();
 		this.showCachedLeagues();
 		this.getMyLeaguesFromService();
 	}

@@ -369,7 +369,7 @@ public class MenuActivity extends IapBaseActivity {
 
         // Runs only for the no-ads purchase, and only when this screen is league selection.
         if ("quitar_publicidad".equals(getSkuId()) && this instanceof LeagueSelectionActivity) {
-            ((LeagueSelectionActivity) this).readIntentExtras();
+            ((LeagueSelectionActivity) this).setupAds();
         }
 
     }
