@@ -82,7 +82,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
                 // before the background update starts.
                 editor.apply();
                 Log.i("GCMIntentService", "Updating regId in service...");
-                MyApplication.updatePushToken2();
+                MyApplication.updatePushToken();
             }
         }
     }

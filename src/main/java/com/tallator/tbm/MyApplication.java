@@ -42,7 +42,7 @@ public class MyApplication extends Application
         return MyApplication.appContext;
     }
 
-    public static void updatePushToken2()
+    public static void updatePushToken()
     {
         // The token upload runs off the main thread, with a new task on each call.
         new PushTokenTask().execute();
