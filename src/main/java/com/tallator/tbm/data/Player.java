@@ -24,7 +24,7 @@ public class Player extends PlayerBase implements Serializable {
     @SerializedName("clausula")
     private int clauseValue;
     @SerializedName("clausulable")
-    private boolean isClasulable;
+    private boolean isClausulable;
     @SerializedName("oferta")
     private Offer offer;
     @SerializedName("transferible_jugador_liga")
@@ -88,8 +88,8 @@ public class Player extends PlayerBase implements Serializable {
         return team;
     }
 
-    public boolean isClasulable() {
-        return isClasulable;
+    public boolean isClausulable() {
+        return isClausulable;
     }
 
     /**
@@ -133,8 +133,8 @@ public class Player extends PlayerBase implements Serializable {
         this.clauseValue = clauseValue;
     }
 
-    public void setIsClasulable(boolean isClasulable) {
-        this.isClasulable = isClasulable;
+    public void setIsClausulable(boolean isClausulable) {
+        this.isClausulable = isClausulable;
     }
 
     public void setOffer(Offer offer) {

@@ -357,7 +357,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
      */
     private void setPlayerClausable() {
 
-        player.setIsClasulable(true);
+        player.setIsClausulable(true);
 
         List<Player> players = SessionData.getInstance().getPlayers();
 
@@ -941,7 +941,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
      */
     private void confirmPayClause() {
 
-        if (!player.isClasulable()) {
+        if (!player.isClausulable()) {
 
             Toast.makeText(this, getString(R.string.PLAYER_DETAILS_PAY_CLAUSE_NOT_CLAUSULABLE), Toast.LENGTH_LONG).show();
             return;
@@ -1116,7 +1116,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
      */
     private void updateSoldBadge() {
 
-        if (player.isClasulable() || player.isFreeAgent()) {
+        if (player.isClausulable() || player.isFreeAgent()) {
             soldImage.setVisibility(View.GONE);
         }
         else {
@@ -1159,7 +1159,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
             clauseActionsLayout.setVisibility(View.GONE);
         }
         else {
-            if (player.isClasulable()) {
+            if (player.isClausulable()) {
                 clauseActionsLayout.setVisibility(View.VISIBLE);
                 increaseClauseButton.setVisibility(View.VISIBLE);
                 rejectClauseButton.setVisibility(View.GONE);
@@ -1258,7 +1258,7 @@ public class PlayerDetailsActivity extends IapBaseActivity {
     private void setupClauseButtons() {
 
         if (player.isOnMyTeam()) {
-            if (player.isClasulable()) {
+            if (player.isClausulable()) {
                 initIncreaseClauseAction();
 
             }

@@ -362,8 +362,8 @@ public class PlayerDetailsActivityTest {
     @Test
     public void j33_keepAPlayerWhoseClauseWasPaidUpToTheUnpaidPurchase() {
         Activity team = clausePaidByARival();
-        Player mine = item(team, Player.class, find(team, Player.class, p -> !p.isClasulable()));
-        Activity card = open(team, find(team, Player.class, p -> !p.isClasulable()));
+        Player mine = item(team, Player.class, find(team, Player.class, p -> !p.isClausulable()));
+        Activity card = open(team, find(team, Player.class, p -> !p.isClausulable()));
 
         assertTrue(shown(card, R.id.player_details_imgSold));
         assertFalse(shown(card, R.id.player_details_btnIncreaseClause));
@@ -376,8 +376,8 @@ public class PlayerDetailsActivityTest {
     @Test
     public void j34_collectTheClauseMoneyUpToTheUnpaidPurchase() {
         Activity team = clausePaidByARival();
-        Player mine = item(team, Player.class, find(team, Player.class, p -> !p.isClasulable()));
-        Activity card = open(team, find(team, Player.class, p -> !p.isClasulable()));
+        Player mine = item(team, Player.class, find(team, Player.class, p -> !p.isClausulable()));
+        Activity card = open(team, find(team, Player.class, p -> !p.isClausulable()));
         int before = myMoney();
 
         buy(card, R.id.player_details_btnAcceptClause, R.string.IAP_ACCEPT_CLAUSE_TITLE);
