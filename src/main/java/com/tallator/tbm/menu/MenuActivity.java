@@ -314,8 +314,7 @@ public class MenuActivity extends IapBaseActivity {
     }
 
     /**
-     * Highlights the current entry based on the concrete subclass. The chooser is created with no
-     * title. Other screens highlight nothing.
+     * Highlights the current entry based on the concrete subclass. Other screens highlight nothing.
      */
     private void highlightCurrentItem() {
         if (this instanceof LeagueSelectionActivity) {
