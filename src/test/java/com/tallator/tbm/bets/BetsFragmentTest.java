@@ -1,8 +1,6 @@
 package com.tallator.tbm.bets;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,7 +26,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BetsFragmentTest {
@@ -165,7 +162,7 @@ public class BetsFragmentTest {
         assertEquals("0 €", Ui.text(bets, R.id.toolbar_txtMoneyValue));
         assertEquals(5_000_000, serverBets().get(0).getAsJsonObject().get("cantidadApostada_apuesta").getAsInt());
 
-        shadowOf((ConnectivityManager) bets.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Ui.offline();
         tap(bets, TEAM_WINS, R.id.row_bet_btnLowBet);
         tap(bets, TEAM_WINS, R.id.row_bet_btnBet);
         assertEquals(bets.getString(R.string.UTIL_OFFLINE), Ui.toast());

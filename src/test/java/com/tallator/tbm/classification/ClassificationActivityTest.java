@@ -175,7 +175,7 @@ public class ClassificationActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.classification_top_layoutMyPosition).getVisibility());
 
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Ui.offline();
         Ui.tap(activity, R.id.classification_btnTotal);
         assertEquals(activity.getString(R.string.UTIL_OFFLINE), Ui.toast());
         Ui.tap(activity, R.id.classification_btnLastDay);

@@ -2,9 +2,7 @@ package com.tallator.tbm.intro;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import com.crashlytics.android.Crashlytics;
@@ -81,7 +79,7 @@ public class LoginEmailFragmentTest {
         Ui.tap(intro, R.id.login_email_btnLogin);
         assertEquals("Wrong password", Ui.toast());
 
-        shadowOf((ConnectivityManager) intro.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Ui.offline();
         Ui.tap(intro, R.id.login_email_btnLogin);
         assertEquals(intro.getString(R.string.UTIL_OFFLINE), Ui.toast());
         assertFalse(intro.isFinishing());

@@ -1,8 +1,6 @@
 package com.tallator.tbm.intro;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.tallator.tbm.Journey;
 import com.tallator.tbm.R;
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFragmentTest {
@@ -63,7 +60,7 @@ public class RegisterFragmentTest {
         Ui.tap(intro, R.id.register_btnRegister);
         assertEquals("That user name is already taken", Ui.toast());
 
-        shadowOf((ConnectivityManager) intro.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Ui.offline();
         Ui.type(intro, R.id.register_editUser, "otra");
         Ui.tap(intro, R.id.register_btnRegister);
         assertEquals(intro.getString(R.string.UTIL_OFFLINE), Ui.toast());

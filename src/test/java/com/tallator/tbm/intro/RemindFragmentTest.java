@@ -1,8 +1,6 @@
 package com.tallator.tbm.intro;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.tallator.tbm.Journey;
 import com.tallator.tbm.R;
@@ -18,7 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindFragmentTest {
@@ -56,7 +53,7 @@ public class RemindFragmentTest {
         Ui.tap(intro, R.id.remember_btnRemind);
         assertEquals("There is no account with that e-mail", Ui.toast());
 
-        shadowOf((ConnectivityManager) intro.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Ui.offline();
         Ui.tap(intro, R.id.remember_btnRemind);
         assertEquals(intro.getString(R.string.UTIL_OFFLINE), Ui.toast());
         assertTrue(intro.findViewById(R.id.remember_editEmail).isShown());

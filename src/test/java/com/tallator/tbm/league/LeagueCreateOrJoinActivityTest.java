@@ -84,7 +84,7 @@ public class LeagueCreateOrJoinActivityTest {
         assertEquals("", Ui.text(create, R.id.league_create_or_join_editLeaguePass));
         assertFalse(create.findViewById(R.id.league_create_or_join_editLeaguePass).isEnabled());
         Ui.type(create, R.id.league_create_or_join_editTeamName, "Ana");
-        Steps.offline();
+        Ui.offline();
         assertEquals(create.getString(R.string.UTIL_OFFLINE), submit(create));
         assertFalse(create.isFinishing());
     }

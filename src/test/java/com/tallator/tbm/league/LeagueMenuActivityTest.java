@@ -73,7 +73,7 @@ public class LeagueMenuActivityTest {
         Activity leagues = Journey.register("ana", "secreto");
         Activity first = Journey.createLeague(leagues, "Liga Reloj", "Reloj");
         Ui.until(() -> COUNTING.matcher(Ui.text(first, R.id.league_menu_txtCountdown)).matches());
-        Steps.offline();
+        Ui.offline();
         Steps.comeBack(leagues);
         ListView list = leagues.findViewById(R.id.league_selection_listLeagues);
 

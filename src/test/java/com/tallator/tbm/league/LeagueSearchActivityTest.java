@@ -81,7 +81,7 @@ public class LeagueSearchActivityTest {
         assertEquals(search.getString(R.string.LEAGUES_SEARCH_AT_LEAST_3_CHARS), Ui.toast());
         assertEquals(List.of(SPONSORED), Steps.names(list(search)));
 
-        Steps.offline();
+        Ui.offline();
         Ui.type(search, R.id.league_search_editSearch, "zzz");
         Ui.tap(search, R.id.league_search_btnSearch);
         assertEquals(search.getString(R.string.UTIL_OFFLINE), Ui.toast());

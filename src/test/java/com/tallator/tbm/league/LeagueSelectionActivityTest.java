@@ -72,7 +72,7 @@ public class LeagueSelectionActivityTest {
         }
         Ui.until(create::isFinishing);
 
-        Steps.offline();
+        Ui.offline();
         Steps.comeBack(leagues);
         assertEquals(leagues.getString(R.string.UTIL_OFFLINE), Ui.toast());
         assertEquals(List.of("Liga Sur"), Steps.names(leagues.findViewById(R.id.league_selection_listLeagues)));
@@ -88,7 +88,7 @@ public class LeagueSelectionActivityTest {
         Ui.leave(leagues);
         gate.countDown();
         Ui.finish();
-        Steps.offline();
+        Ui.offline();
         Ui.comeBack(leagues);
         assertFalse(Ui.loading(leagues));
     }

@@ -1,8 +1,6 @@
 package com.tallator.tbm.league;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the league tests share: a fresh start, a user made through the app's services, rows. */
 final class Steps {
@@ -54,11 +51,6 @@ final class Steps {
         Activity mine = Ui.next(intro);
         Ui.until(() -> names(mine.findViewById(R.id.league_selection_listLeagues)).equals(List.of(leagues)));
         return mine;
-    }
-
-    static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     /** The user comes back to a screen (e.g. Back from the next one). */

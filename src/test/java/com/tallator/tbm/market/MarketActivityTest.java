@@ -2,8 +2,6 @@ package com.tallator.tbm.market;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.Toolbar;
@@ -126,7 +124,7 @@ public class MarketActivityTest {
         Ui.leave(market);
         gate.countDown();
         Ui.finish();
-        shadowOf((ConnectivityManager) market.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Ui.offline();
         Ui.comeBack(market);
         assertFalse(Ui.loading(market));
     }

@@ -165,7 +165,7 @@ public class ConversationsActivityTest {
         gate.countDown();
         Ui.finish();
 
-        shadowOf((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Ui.offline();
         Ui.comeBack(details);
         assertFalse(Ui.loading(details));
         Ui.comeBack(conversations);

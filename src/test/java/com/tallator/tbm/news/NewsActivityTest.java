@@ -147,7 +147,7 @@ public class NewsActivityTest {
         Ui.leave(later);
         gate.countDown();
         Ui.finish();
-        shadowOf((ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Ui.offline();
         Ui.comeBack(later);
         assertFalse(Ui.loading(later));
     }

@@ -1,8 +1,6 @@
 package com.tallator.tbm.settings;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.tallator.tbm.Journey;
 import com.tallator.tbm.R;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -82,7 +79,7 @@ public class SettingsActivityTest {
         save(settings, "pepa@correo.es", "otra", "nueva");
         assertEquals("The current password is wrong", Ui.toast());
 
-        shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Ui.offline();
         save(settings, "pepa@correo.es", "secreto", "nueva");
         assertEquals(settings.getString(R.string.UTIL_OFFLINE), Ui.toast());
         assertEquals("pepa@example.com", SessionData.getInstance().getUser().getEmail());

@@ -3,9 +3,7 @@ package com.tallator.tbm.team;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -189,7 +187,7 @@ public class TeamActivityTest {
     public void leavingWhileTheStartersAreSentTakesTheOverlayAway() {
         TeamActivity team = blackboard(openMyTeam(Journey.leagueMenu("dani")));
         Ui.tapAndLeave(team, R.id.team_blackboard_btnConfirmStarters);
-        shadowOf((ConnectivityManager) team.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Ui.offline();
         Ui.comeBack(team);                                      // back without the network: no reload hides it
         assertFalse(Ui.loading(team));
     }
